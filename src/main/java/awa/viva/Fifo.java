@@ -1,0 +1,40 @@
+/*
+ * Ring buffer over a caller-supplied array: option(1, …) writes and option(2, …) reads, each at
+ * its own index that wraps at array.length.
+ */
+package awa.viva;
+
+public class Fifo
+{
+	private int ptr_input = 0, ptr_output = 0;
+	private int output_value = 0;
+	private int deep0 = 0, deep1 = 0;
+
+	//模式1为写进，模式2为读出
+	public int option(int index, int[] array, int input_value)
+	{
+		if (index == 1)
+		{
+			array[ptr_input] = input_value;
+			ptr_input++;
+			deep0++;
+			if (ptr_input >= array.length)
+				ptr_input = 0;
+		}
+
+		if (index == 2) //读出
+		{
+			output_value = array[ptr_output];
+			ptr_output++;
+			deep1++;
+			if (ptr_output >= array.length)
+				ptr_output = 0;
+		}
+		return output_value;
+	}
+	public int fifoDeep()
+	{
+		// Number of values written but not yet read.
+		return deep0-deep1;
+	}
+}
