@@ -95,6 +95,7 @@ public class FsRespCalActivity extends Activity
 			isRecording = true;
 			linearAverage.clean();
 			isFind1000Hz = false;
+			fifo = new Fifo();
 			new Thread(new Runnable()
 				{
 				@Override
@@ -194,7 +195,6 @@ public class FsRespCalActivity extends Activity
 	{
 		try
 		{
-			fifo = new Fifo();
 			int frequency = fs;
 			// Twice the minimum buffer size is used both as the recorder's buffer size and as the
 			// element count of each read.

@@ -21,7 +21,7 @@ public class SoftUpdate extends View{
     private float webVersionCode;
     private float currentVersionCode;
     private String webVersionDescription = "none";
-    private String downloadURL = "http://203.0.113.10:5190/AWAUpdate/";
+    private String downloadURL = updateURL();
     Context contexts ;
     public SoftUpdate(Context mainactivity)
     {
@@ -29,10 +29,16 @@ public class SoftUpdate extends View{
         contexts = mainactivity;
     }
 
+    // The update server's folder: the system property awa.update.url, else the given address.
+    static String updateURL()
+    {
+        return System.getProperty("awa.update.url", "http://203.0.113.10:5190/AWAUpdate/");
+    }
+
     public void cheackUpdate()
     {
         try {
-            URL url = new URL("http://203.0.113.10:5190/AWAUpdate/AWAUpdate.xml");
+            URL url = new URL(updateURL() + "AWAUpdate.xml");
             try {
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(10000);

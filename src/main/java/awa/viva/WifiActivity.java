@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -141,7 +142,7 @@ public class WifiActivity extends Activity {
             }
             //创建数据文件
             try {
-                File file = new File("/sdcard/TEST.txt");
+                File file = new File(Environment.getExternalStorageDirectory(), "TEST.txt");
                 writeFile = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -254,16 +255,16 @@ public class WifiActivity extends Activity {
                     int ten4=0;
                     for(int i=0;i<bytes;i++){
                         if(byteNum==0){
-                            ten4=ShareData.wifiBuffer[i];
+                            ten4=ShareData.wifiBuffer[i]&0xFF;
                         }
                         else if(byteNum==1){
-                            ten4=(int)ten4|(int)ShareData.wifiBuffer[i]<<8;
+                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<8;
                         }
                         else if(byteNum==2){
-                            ten4=(int)ten4|(int)ShareData.wifiBuffer[i]<<16;
+                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<16;
                         }
                         else if(byteNum==3){
-                            ten4=(int)ten4|(int)ShareData.wifiBuffer[i]<<24;
+                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<24;
                         }
                         byteNum++;
                         if(byteNum==4){
