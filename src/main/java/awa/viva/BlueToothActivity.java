@@ -504,7 +504,7 @@ public class BlueToothActivity extends Activity
     }
 
     @Override
-    public Dialog onCreateDialog(int id,Bundle b)
+    public Dialog onCreateDialog(int id)
     {
         if(id==PROCESS_DIALOG)
         {
