@@ -77,7 +77,7 @@ public class FsRespCalTest {
 
     @Test
     public void aDropOfLessThan3dBIsNoResult() throws Exception {
-        hear(BIN_170, 3000, 8000, 2400); // 1.9 dB lower
+        hear(BIN_170, 3000, BIN_170, 2400); // 1.9 dB lower
         Screens.run(calibration.get(), 6000);
         assertNotEquals(null, Screens.field(calibration.get(), "fifo"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
