@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The app's start under Robolectric, its host (see README): launches MainActivity as the launcher
- * does, with a WAV file looped as the microphone, runs it for some seconds, then prints the texts
+ * The app's start under Robolectric, its host (see README): with the given saved settings, launches
+ * MainActivity as the launcher does, with a WAV file looped as the microphone, runs it for some seconds, then prints the texts
  * of the main screen and saves a picture of it. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,9 @@ import java.time.Duration;
 public class Start {
     @Test
     public void start() throws Exception {
+        for (String setting : System.getProperty("start.settings", "").trim().split("\\s+"))
+            if (setting.contains("=")) // as the settings screen saved them on the device
+                Screens.saved(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
         ShadowAudioRecord.setSource(PacedSource.wav(new File(System.getProperty("start.wav"))));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("awa.viva", "awa.viva.MainActivity");
