@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Locale;
 
@@ -23,8 +22,7 @@ public class AboutTest {
 
     @Before
     public void start() {
-        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
-        main = Screens.startMain();
+        main = Screens.startListening();
     }
 
     @After

@@ -3,7 +3,6 @@ package awa.viva;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,6 +61,12 @@ public class AnalyserTest {
         assertEquals(87.9, level(R.id.levelZText), 0.3);
         assertEquals(87.9, level(R.id.levelAText), 0.3);
         assertEquals(87.9, level(R.id.levelCText), 0.3);
+
+        // On the level tab the chart is not drawn, and the peak still follows the spectrum.
+        main.get().findViewById(R.id.levelTabButton).performClick();
+        microphone.samples = PacedSource.tone(250, 30000, 48000).samples;
+        Screens.run(main.get(), 2500);
+        assertEquals(250, MainActivity.myView.getMaxInData()[1], 48000f / 8192);
     }
 
     @Test
@@ -86,15 +91,6 @@ public class AnalyserTest {
         assertEquals(250, MainActivity.myView.getMaxInData()[1], 0);
     }
 
-    private static int count(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++)
-                if (bitmap.getPixel(x, y) == color)
-                    n++;
-        return n;
-    }
-
     private void touch(int x) {
         long now = SystemClock.uptimeMillis();
         MainActivity.myView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 50, 0));
@@ -117,15 +113,15 @@ public class AnalyserTest {
         String readout = ((TextView) main.get().findViewById(R.id.moveLineText)).getText().toString();
         assertTrue(readout, readout.startsWith(MainActivity.floatformat1.format(high) + " Hz"));
 
-        assertEquals(0, count(Screens.draw(chart), Color.RED));
+        assertEquals(0, Screens.count(Screens.draw(chart), Color.RED));
         main.get().findViewById(R.id.keep1Button).performClick();
         Screens.run(main.get(), 300);
-        assertTrue(count(Screens.draw(chart), Color.RED) > 0);
+        assertTrue(Screens.count(Screens.draw(chart), Color.RED) > 0);
         main.get().findViewById(R.id.keep2Button).performClick();
         Screens.run(main.get(), 300);
-        assertTrue(count(Screens.draw(chart), Color.GREEN) > 0);
+        assertTrue(Screens.count(Screens.draw(chart), Color.GREEN) > 0);
         main.get().findViewById(R.id.cleanKeepButton).performClick();
-        assertEquals(0, count(Screens.draw(chart), Color.RED));
+        assertEquals(0, Screens.count(Screens.draw(chart), Color.RED));
 
         // The held maximum stays when the tone falls by 20 dB, until it is reset.
         microphone.samples = PacedSource.tone(1000, 300, 48000).samples;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +37,7 @@ public class BluetoothTest {
         ShareData.enterAcceptConnected = false;
         ShareData.isBtSwitchOn = false;
         ShareData.connectFailed = false;
-        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
-        main = Screens.startMain();
+        main = Screens.startListening();
         bluetooth = Screens.open(main.get(), R.id.menu_bluetooth, BlueToothActivity.class);
     }
 

@@ -12,12 +12,10 @@ import android.widget.TextView;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,11 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MqttTest {
     private final List<Process> brokers = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> main;
-
-    @Before
-    public void microphone() {
-        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
-    }
 
     @After
     public void close() {
@@ -79,7 +72,7 @@ public class MqttTest {
         int first = broker(), second = broker();
         Screens.saved("ipAddr", "127.0.0.1", "port", String.valueOf(first), "measureID", "meter-7");
         List<String> atFirst = subscribe(first, "viva/meter-7/level");
-        main = Screens.startMain();
+        main = Screens.startListening();
         waitFor(atFirst);
         Screens.run(main.get(), 1000);
         String last = atFirst.get(atFirst.size() - 1);
@@ -100,7 +93,7 @@ public class MqttTest {
     @Test
     public void withoutABrokerTheAppKeepsMeasuring() throws Exception {
         Screens.saved("ipAddr", "127.0.0.1", "port", String.valueOf(freePort()));
-        main = Screens.startMain();
+        main = Screens.startListening();
         Screens.run(main.get(), 2000);
         assertFalse(MainActivity.myMQTT.isConnected());
         assertEquals("Z 77.9 dB", ((TextView) main.get().findViewById(R.id.levelZText)).getText().toString());

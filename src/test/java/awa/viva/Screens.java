@@ -13,6 +13,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +46,22 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             draw(screen);
         }
+    }
+
+    /** Starts the app with a 1 kHz tone of 3000 (77.9 dB at the default sensitivity) at the microphone. */
+    static ActivityController<MainActivity> startListening() {
+        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
+        return startMain();
+    }
+
+    /** The pixels of a colour in a picture. */
+    static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (bitmap.getPixel(x, y) == color)
+                    n++;
+        return n;
     }
 
     static Bitmap draw(View view) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Jobs 4 to 6: settings, sensitivity calibration and auto calibration, from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +37,7 @@ public class SettingsTest {
 
     @Before
     public void start() {
-        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
-        main = Screens.startMain();
+        main = Screens.startListening();
     }
 
     @After
@@ -64,15 +61,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int count(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++)
-                if (bitmap.getPixel(x, y) == color)
-                    n++;
-        return n;
-    }
-
     @Test
     public void settingsApplyAtOnceAndAfterARestart() throws Exception {
         PreferenceActivity setup = Screens.open(main.get(), R.id.menu_setup, setupActivity.class).get();
@@ -92,7 +80,7 @@ public class SettingsTest {
         assertEquals(0.5f, MainActivity.overlapRate, 0);
         assertEquals(500, MainActivity.SAMPLE_CYCLE);
         Screens.run(main.get(), 1000);
-        assertTrue(count(Screens.draw(MainActivity.myView), Color.BLUE) > 1000);
+        assertTrue(Screens.count(Screens.draw(MainActivity.myView), Color.BLUE) > 1000);
 
         main.pause().stop().destroy();
         MainActivity.fs = 0;

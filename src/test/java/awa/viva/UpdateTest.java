@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -31,8 +30,7 @@ public class UpdateTest {
 
     @Before
     public void start() {
-        ShadowAudioRecord.setSource(PacedSource.tone(1000, 3000, 48000));
-        main = Screens.startMain();
+        main = Screens.startListening();
     }
 
     @After
