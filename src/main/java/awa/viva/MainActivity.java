@@ -119,7 +119,8 @@ public class MainActivity extends Activity
             }
         });
 
-        myMQTT = new MyMQTT();
+        if (myMQTT == null)
+            myMQTT = new MyMQTT();
         myMQTT.initClient(myContext);
 
         running = true;

@@ -71,7 +71,7 @@ public class BluetoothTest {
     }
 
     @Test
-    public void discoversConnectsReceivesSendsAndSwitchesOff() throws Exception {
+    public void discoversConnectsReceivesAndSends() throws Exception {
         BluetoothDevice device = discover();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ShareData.myUuid); // the host's one socket
         shadowOf((ListView) bluetooth.get().findViewById(R.id.deviceList)).performItemClick(0);
@@ -87,10 +87,17 @@ public class BluetoothTest {
         byte[] sent = new byte[20];
         new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);
         assertArrayEquals(new byte[] { 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83 }, sent);
+        // The button's timer goes on writing: its writes wait while nobody reads the device's end.
+    }
 
+    @Test
+    public void switchingOffResetsTheScreen() throws Exception {
+        discover();
         bluetooth.get().findViewById(R.id.toggleButton1).performClick();
         assertEquals("准备连接", status());
         assertFalse(ShareData.mAdapter.isEnabled());
+        assertFalse(ShareData.mAdapter.isDiscovering());
+        assertEquals(0, ((ListView) bluetooth.get().findViewById(R.id.deviceList)).getAdapter().getCount());
     }
 
     @Test

@@ -93,7 +93,8 @@ public class WifiTest {
                 out.flush();
                 sender.getInputStream().read(); // the server's answer to each read
             }
-            Screens.run(main.get(), 1000);
+            for (int i = 0; i < 25 && MainActivity.myView.getMaxInData()[1] != 1000; i++)
+                Screens.run(main.get(), 200);
         }
         assertEquals(1000, MainActivity.myView.getMaxInData()[1], 0);
         assertEquals(77.9, MainActivity.myView.getMaxInData()[0], 0.5);
