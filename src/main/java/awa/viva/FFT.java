@@ -25,11 +25,11 @@ public class FFT
 		for (int len = 2; len <= n; len <<= 1)
 		{
 			double angle = -sign * 2 * Math.PI / len;
-			for (int start = 0; start < n; start += len)
+			for (int k = 0; k < len / 2; k++)
 			{
-				for (int k = 0; k < len / 2; k++)
+				double wr = Math.cos(angle * k), wi = Math.sin(angle * k);
+				for (int start = 0; start < n; start += len)
 				{
-					double wr = Math.cos(angle * k), wi = Math.sin(angle * k);
 					int a = start + k, b = a + len / 2;
 					double tr = re[b] * wr - im[b] * wi, ti = re[b] * wi + im[b] * wr;
 					re[b] = re[a] - tr;

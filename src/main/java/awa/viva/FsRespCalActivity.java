@@ -56,7 +56,7 @@ public class FsRespCalActivity extends Activity
 	/**
 	 * Indexed by wintype, which is 6 here, so spectra are divided by the last entry.
 	 */
-	private float[] fftTrim = new float[] { 1.0f, 0.9884842f, 0.8688258f, 0.8196469f, 0.858666f, 0.7711239f, 0.8196928f };
+	static final float[] fftTrim = new float[] { 1.0f, 0.9884842f, 0.8688258f, 0.8196469f, 0.858666f, 0.7711239f, 0.8196928f };
 	private NLinearAverage linearAverage = new NLinearAverage(1);
 	private float[] spectrumDb = new float[32768];
 	private Calculate calculator = new Calculate();

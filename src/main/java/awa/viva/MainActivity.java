@@ -45,9 +45,9 @@ public class MainActivity extends Activity
     static MyMQTT myMQTT;
     static Context myContext;
 
-    // The window used for every frame (Hanning); FFTToOCT's filternum and fftTrim follow it.
+    // The window used for every frame (Hanning); FFTToOCT's filternum and FsRespCalActivity's
+    // fftTrim follow it.
     static final int WINDOW_TYPE = 3;
-    private final float[] fftTrim = new float[] { 1.0f, 0.9884842f, 0.8688258f, 0.8196469f, 0.858666f, 0.7711239f, 0.8196928f };
 
     private volatile boolean running;
     private volatile float levelA, levelC, levelZ;
@@ -81,6 +81,14 @@ public class MainActivity extends Activity
         levelZText = (TextView) findViewById(R.id.levelZText);
         peakText = (TextView) findViewById(R.id.peakText);
         colorDbStrip = (ColorDbStrip) findViewById(R.id.colorDbStrip);
+        colorDbStrip.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
+            {
+                colorDbStrip.getScreenWidth(right - left);
+            }
+        });
 
         myView.setSamplingF(fs);
         myView.setLine(xy_array_size);
@@ -285,14 +293,14 @@ public class MainActivity extends Activity
         FFTToOCT fftToOct = new FFTToOCT();
         Weight weight = new Weight();
         FFT fft = new FFT(1);
-        int size = 0;
-        double[] window = null;
+        int size = 0, sampleRate = 0;
+        double[] window = null, gainA = null, gainC = null;
         double noiseBandwidth = 1;
         float[] src = null, power = null, spectrumDb = null;
         float[] bands = new float[121], bandsA = new float[121], bandsC = new float[121];
         while (running)
         {
-            if (ShareData.lineNumChanged || size != xy_array_size)
+            if (ShareData.lineNumChanged || size != xy_array_size || sampleRate != fs)
             {
                 ShareData.lineNumChanged = false;
                 size = xy_array_size;
@@ -311,6 +319,16 @@ public class MainActivity extends Activity
                 src = new float[size];
                 power = new float[size / 2];
                 spectrumDb = new float[size / 2];
+                // The A and C weights, squared for power, of each line at this rate.
+                sampleRate = fs;
+                gainA = new double[size / 2];
+                gainC = new double[size / 2];
+                for (int i = 1; i < size / 2; i++)
+                {
+                    double f = (double) sampleRate * i / size;
+                    gainA[i] = Math.pow(weight.weight(f, 'A'), 2);
+                    gainC[i] = Math.pow(weight.weight(f, 'C'), 2);
+                }
             }
             float rate = overlapRate;
             if (fifo.fifoDeep() < (int) (size * (1 - rate)))
@@ -324,17 +342,14 @@ public class MainActivity extends Activity
             for (int i = 0; i < size; i++)
                 src[i] = (float) (window[i] * frame[i]);
             fft.RFFT(src, size);
-            int sampleRate = fs;
             double sumA = 0, sumC = 0, sumZ = 0;
             for (int i = 1; i < size / 2; i++)
             {
-                float magnitude = (float) (Math.sqrt(src[i] * src[i] + src[size - i] * src[size - i]) * 1.414 / size / factor / fftTrim[WINDOW_TYPE]);
+                float magnitude = (float) (Math.sqrt(src[i] * src[i] + src[size - i] * src[size - i]) * 1.414 / size / factor / FsRespCalActivity.fftTrim[WINDOW_TYPE]);
                 power[i] = magnitude * magnitude;
                 spectrumDb[i] = (float) (20 * Math.log10(magnitude / 2e-5));
-                double f = (double) sampleRate * i / size;
-                double wA = weight.weight(f, 'A'), wC = weight.weight(f, 'C');
-                sumA += power[i] * wA * wA;
-                sumC += power[i] * wC * wC;
+                sumA += power[i] * gainA[i];
+                sumC += power[i] * gainC[i];
                 sumZ += power[i];
             }
             power[0] = 0;
@@ -382,7 +397,6 @@ public class MainActivity extends Activity
                 myView.invalidate();
             else if (ShareData.graphModel == 0)
                 myView.bigValueInterfaceMaxKeep();
-            colorDbStrip.getScreenWidth(colorDbStrip.getWidth());
             colorDbStrip.getData(a);
             colorDbStrip.invalidate();
             levelAText.setText("A " + floatformat1.format(a) + " dB");

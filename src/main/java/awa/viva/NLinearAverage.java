@@ -2,14 +2,11 @@ package awa.viva;
 
 /**
  * The spectrum average under the name that FsRespCalActivity uses: linearAverage, whose depth of
- * ten frames is fixed, so the count given here is kept only as the caller's request.
+ * ten frames is fixed, so the count the caller gives is not used.
  */
 public class NLinearAverage extends linearAverage
 {
-    final int num;
-
     public NLinearAverage(int num)
     {
-        this.num = num;
     }
 }

@@ -61,14 +61,13 @@ public class RulesTest {
 
     @Test
     public void everyWindowReadsTheSameAfterItsTrim() {
-        float[] fftTrim = { 1.0f, 0.9884842f, 0.8688258f, 0.8196469f, 0.858666f, 0.7711239f, 0.8196928f };
         double[] window = new double[8192];
         for (int type = 0; type <= 6; type++) {
             new WindowFunction().window(window, type, 8192);
             double sum = 0;
             for (double w : window)
                 sum += w;
-            assertEquals("window " + type, 0.61, sum / 8192 / fftTrim[type], 0.01);
+            assertEquals("window " + type, 0.61, sum / 8192 / FsRespCalActivity.fftTrim[type], 0.01);
         }
         new WindowFunction().window(window, 3, 8192);
         assertEquals(0, window[0], 1e-9);
