@@ -96,6 +96,7 @@ public class MqttTest {
         main = Screens.startListening();
         Screens.run(main.get(), 2000);
         assertFalse(MainActivity.myMQTT.isConnected());
+        assertEquals("66666666666666", MainActivity.serverMeasureID); // the settings' default, as text
         assertEquals("Z 77.9 dB", ((TextView) main.get().findViewById(R.id.levelZText)).getText().toString());
     }
 }
