@@ -63,6 +63,7 @@ public class WifiTest {
     public void serverFeedsTheAnalyserAndClientSavesWhatItReceives() throws Exception {
         Screens.saved("signalInput", "1");
         ShadowAudioRecord.setSource(PacedSource.tone(250, 3000, 48000)); // not read while WiFi is the input
+        drain(); // before the analyser's thread starts: two readers at once break the Fifo's indexes
         main = Screens.startMain();
         wifiState(NetworkInfo.State.CONNECTED);
         ServerSocket target = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -84,7 +85,6 @@ public class WifiTest {
         int[] tone = new int[96000];
         for (int i = 0; i < tone.length; i++)
             tone[i] = (int) Math.round(3000 * Math.sin(2 * Math.PI * 1000 * i / 48000));
-        drain();
         try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), 1024)) {
             OutputStream out = sender.getOutputStream();
             byte[] bytes = ints(tone);
