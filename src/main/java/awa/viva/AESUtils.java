@@ -47,7 +47,11 @@ public class AESUtils {
 		try {
 			byte[] hexbyte = parseHexStr2Byte(content);
 			byte[] decryptBytes = decrypt(key, hexbyte);
-			String res = new String(decryptBytes);
+			int length = decryptBytes.length;
+			// encrypt filled the last block with zero bytes; they are not part of the text.
+			while (length > 0 && decryptBytes[length - 1] == 0)
+				length--;
+			String res = new String(decryptBytes, 0, length);
 			return res;
 		} catch (Exception e) {
 			e.printStackTrace();

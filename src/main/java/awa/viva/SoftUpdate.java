@@ -69,11 +69,12 @@ public class SoftUpdate extends View{
                         }
                         eventType = parser.next();
                     }
-                } catch (XmlPullParserException e) {
+                } catch (XmlPullParserException | NumberFormatException e) {
                     e.printStackTrace();
                     webVersionCode = -1;
+                } finally {
+                    is.close();
                 }
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 webVersionCode = -2;

@@ -62,7 +62,7 @@ public class AboutTest {
         String hex = AESUtils.encrypt(key, "sound level 77.9 dB");
         assertEquals(64, hex.length()); // 19 bytes, zero-filled to two blocks
         assertEquals(hex.toUpperCase(), hex);
-        assertEquals("sound level 77.9 dB", AESUtils.decrypt(key, hex).replace("\0", ""));
+        assertEquals("sound level 77.9 dB", AESUtils.decrypt(key, hex)); // the zero fill is gone
         assertEquals("", AESUtils.encrypt(key, ""));
         assertEquals("", AESUtils.decrypt(key, ""));
         assertNull(AESUtils.encrypt("short key", "text"));
