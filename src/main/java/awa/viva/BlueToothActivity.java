@@ -47,6 +47,7 @@ public class BlueToothActivity extends Activity
     final int DEVICE_NO_BLUETOOTH=3;
 
     long speed=0;
+    Timer timer1;
 
     /**
      * Test payload sent repeatedly by the input button; 20 bytes per write, matching the speed
@@ -84,13 +85,18 @@ public class BlueToothActivity extends Activity
             public void onClick(View view) {
 
                 // A 1 ms delay and period make the timer write the 20-byte payload about a
-                // thousand times a second until the process ends; no code here cancels timer1, and
-                // each click starts another Timer.
+                // thousand times a second to the connected link, outgoing or accepted, until the
+                // link ends or the screen is destroyed; a click replaces the previous click's timer.
                 long delay1=1;
                 long period1=1;
 
+                final ConnectedThread link = ShareData.connectedThread != null ? ShareData.connectedThread : ShareData.acceptConnectedThread;
+                if(link==null) //未连接
+                    return;
                 int loop1;
-                Timer timer1=new Timer();
+                if(timer1!=null)
+                    timer1.cancel();
+                timer1=new Timer();
                 for(loop1=0;loop1<=19;loop1++)
                 {
                     // Fills the payload with byte values 64 to 83.
@@ -100,7 +106,12 @@ public class BlueToothActivity extends Activity
                     @Override
                     public void run() {
 
-                        ShareData.connectedThread.write(aaa);
+                        if(!link.isAlive()) //连接已断开：its reader has ended
+                        {
+                            cancel();
+                            return;
+                        }
+                        link.write(aaa);
                         // Counts bytes written, not time; the print fires once 20000 is passed,
                         // after 1001 writes, so the "byte/s" label only holds if writes really run
                         // at 1 ms.
@@ -165,10 +176,10 @@ public class BlueToothActivity extends Activity
                     String show="";
                     int loop;
                     // Shows each received byte as a signed decimal with no separator, so bytes 1
-                    // and 23 display as "123"; reads the shared buffer, which the reader thread
-                    // may overwrite before this runs.
-                    for(loop=0;loop<ShareData.bytes;loop++)
-                        show+=(int)ShareData.buffer[loop];
+                    // and 23 display as "123"; reads the message's own copy of what was read.
+                    byte[] received=(byte[])msg.obj;
+                    for(loop=0;loop<received.length;loop++)
+                        show+=(int)received[loop];
                     haveDataText.setText(show);
                 }
             }
@@ -231,10 +242,16 @@ public class BlueToothActivity extends Activity
                     // the first discovery result.
                     ShareData.deviceList.setAdapter(ShareData.arrayAdapter);
                 }
+                // The adapter that startBlueTooth enabled is now on: it starts listening there.
+                else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && ShareData.isBtSwitchOn
+                        && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                    startBlueTooth();
+                }
             }
         };
         // Register the BroadcastReceiver
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered once per onCreate and unregistered in onDestroy, so each activity instance
         // must pair the two.
         registerReceiver(ShareData.mReceiver, filter); // Don't forget to unregister during onDestroy
@@ -245,6 +262,8 @@ public class BlueToothActivity extends Activity
         super.onDestroy();
         // Don't forget to unregister the ACTION_FOUND receiver.
         unregisterReceiver(ShareData.mReceiver);
+        if(timer1!=null)
+            timer1.cancel();
     }
 
     public void startBlueTooth() //打开蓝牙
@@ -275,10 +294,9 @@ public class BlueToothActivity extends Activity
             }
         }
 
-        while (!ShareData.mAdapter.isEnabled()) ;//mBluetoothAdapter true 返回蓝牙是否已开启，否则返回false
+        if (!ShareData.mAdapter.isEnabled()) //mBluetoothAdapter true 返回蓝牙是否已开启，否则返回false
+            return; // the receiver calls this again once the adapter reports STATE_ON
         {
-            // The trailing semicolon on the while makes it a busy wait until the adapter is
-            // enabled; the block below is a plain block that always runs once afterwards.
             ShareData.acceptThread=new AcceptThread(); //启动被动链接线程，等待被主动连接
             // Daemon so the listening thread never keeps the process alive on its own.
             ShareData.acceptThread.setDaemon(true);
@@ -296,18 +314,27 @@ public class BlueToothActivity extends Activity
         ShareData.isBtSwitchOn = false;
         ShareData.connectFailed=false;
 
+        if (ShareData.mAdapter == null) //此设备无蓝牙：startBlueTooth started nothing
+            return;
         if (ShareData.mAdapter.isDiscovering()) {
 
             ShareData.mAdapter.cancelDiscovery();
         }
-        // Assumes startBlueTooth already created acceptThread; closing its server socket makes
-        // accept() throw and the thread exit.
-        ShareData.acceptThread.cancel();
+        // acceptThread is missing while the adapter has not yet come on; closing its server
+        // socket makes accept() throw and the thread exit.
+        if (ShareData.acceptThread != null)
+            ShareData.acceptThread.cancel();
 
         System.out.println("3");
-        // The connected thread is cancelled only when it set enterConnectedThread in run().
+        // A ConnectedThread, outgoing or accepted, sets enterConnectedThread in run(); both
+        // links are closed, and forgotten so that the send button finds none.
         if (ShareData.enterConnectedThread) {
-            ShareData.connectedThread.cancel();
+            if (ShareData.connectedThread != null)
+                ShareData.connectedThread.cancel();
+            if (ShareData.acceptConnectedThread != null)
+                ShareData.acceptConnectedThread.cancel();
+            ShareData.connectedThread = null;
+            ShareData.acceptConnectedThread = null;
             ShareData.enterConnectedThread = false;
         }
         System.out.println("4");
@@ -329,7 +356,8 @@ public class BlueToothActivity extends Activity
             this.mmDevice = mmDevice;
 
             try {
-                // If creation fails mmSocket stays null and run() will fail on connect.
+                // If creation fails mmSocket stays null and run() ends at once; the timeout then
+                // reports the failure.
                 tmp = mmDevice.createRfcommSocketToServiceRecord(ShareData.myUuid);
             } catch (IOException e) {
                 System.out.println("tmpIOException");
@@ -342,6 +370,8 @@ public class BlueToothActivity extends Activity
             // Discovery is cancelled before connect because an ongoing scan slows the RFCOMM
             // connection.
             ShareData.mAdapter.cancelDiscovery();
+            if (mmSocket == null)
+                return;
             try {
                 System.out.println("connectING");
                 mmSocket.connect(); //连接向被动连接ACCEPT请求
@@ -394,8 +424,9 @@ public class BlueToothActivity extends Activity
         }
 
         public void run() {
-            // Keep listening until exception occurs or a socket is returned
-            while (true) {
+            // Keep listening until exception occurs or a socket is returned; with no server socket
+            // (listening failed) there is nothing to listen on.
+            while (mmServerSocket != null) {
                 try {
                     // Blocks until a peer connects or the server socket is closed; closing ends
                     // the loop via the IOException.
@@ -429,7 +460,8 @@ public class BlueToothActivity extends Activity
         public void cancel() {
             try {
 
-                mmServerSocket.close();
+                if (mmServerSocket != null)
+                    mmServerSocket.close();
             } catch (IOException e) {
             }
         }
@@ -467,11 +499,11 @@ public class BlueToothActivity extends Activity
             while (true) {
                 try {
                     // Returns the count of bytes read, or -1 at end of stream; the shared buffer
-                    // and count are overwritten on each read while the handler may still be
-                    // reading them.
+                    // and count are overwritten on each read, so the message carries a copy.
                     ShareData.bytes = mmInStream.read(ShareData.buffer);
                     Message tmpMsg=new Message();
                     tmpMsg.what=4;
+                    tmpMsg.obj=java.util.Arrays.copyOf(ShareData.buffer, Math.max(ShareData.bytes, 0));
                     ShareData.myhandler.sendMessage(tmpMsg);
                     for(int loop=0;loop< ShareData.bytes;loop++)
                     {

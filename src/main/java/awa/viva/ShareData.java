@@ -20,6 +20,7 @@ import java.util.UUID;
 public class ShareData {
     static boolean myWifiClientIsConnected=false;
     static WifiActivity.MyWifiClient myWifiClientThread=null;
+    static WifiActivity.MyWifiServer myWifiServerThread=null;
     static byte[] wifiBuffer=new byte[1024];
     static int sampleModel=0;
     static boolean isKeepDown=false;

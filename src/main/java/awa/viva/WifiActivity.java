@@ -59,14 +59,17 @@ public class WifiActivity extends Activity {
                         Toast.makeText(WifiActivity.this, "WIFI未连接，请到系统设置建立连接", Toast.LENGTH_LONG).show();
                     }
                     else {
-                        //开启服务端的服务
-                        new MyWifiServer(1024).start();
+                        //开启服务端的服务，先关闭上一个以释放端口
+                        closeServer();
+                        ShareData.myWifiServerThread = new MyWifiServer(1024);
+                        ShareData.myWifiServerThread.start();
                         //若连接的ip地址不为空则启动客户端
                         targetIP = targetIPText.getEditableText().toString();
                         try{
                             targetPort = Integer.parseInt(targetPortText.getEditableText().toString());
                         }catch (NumberFormatException nFE){
                             Toast.makeText(WifiActivity.this,"端口格式错误",Toast.LENGTH_LONG).show();
+                            return;
                         }
                         if(!targetIP.equals("")) {
                             //连接服务端
@@ -82,8 +85,11 @@ public class WifiActivity extends Activity {
                     //断开连接
                     if(ShareData.myWifiClientIsConnected){
                         ShareData.myWifiClientIsConnected=false;
-                        ShareData.myWifiClientThread.cancel();
+                        //只有服务端被连接时没有客户端
+                        if(ShareData.myWifiClientThread != null)
+                            ShareData.myWifiClientThread.cancel();
                     }
+                    closeServer();
                 }
             }
         });
@@ -100,11 +106,31 @@ public class WifiActivity extends Activity {
         },1000,1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    //关闭服务端及其连接，端口可再次绑定
+    private void closeServer() {
+        if(ShareData.myWifiServerThread == null)
+            return;
+        try {
+            ShareData.myWifiServerThread.cancel();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        ShareData.myWifiServerThread = null;
+    }
+
     /**
      * 连接Wifi线程
      */
     public class MyWifiClient extends Thread{
         OutputStream writeFile;
+        //客户端自己的缓冲，服务端连接同时读取时互不覆盖
+        byte[] buffer = new byte[1024];
         Socket clientSocket=null;
         InputStream in = null;
         OutputStream out = null;
@@ -146,22 +172,32 @@ public class WifiActivity extends Activity {
                 writeFile = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                //无法保存则断开连接
+                cancel();
+                return;
             }
             //保存、传输数据
             try{
                 while(true){
-                    int bytes = in.read(ShareData.wifiBuffer);
+                    int bytes = in.read(buffer);
                     if(bytes == -1){
                         break;
                     }
 
                     //保存数据
-                    writeFile.write(ShareData.wifiBuffer, 0, bytes);
+                    writeFile.write(buffer, 0, bytes);
                     wifiSpeed+=bytes;
                 }
             }catch (IOException e){
                 e.printStackTrace();
             }
+            //关闭数据文件和Socket
+            try {
+                writeFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            cancel();
         }
 
         //客户端方发数据
@@ -206,6 +242,10 @@ public class WifiActivity extends Activity {
         }
         //运行
         public void run(){
+            if(myServerSocket == null){
+                //端口绑定失败，已打印
+                return;
+            }
             try {
                 System.out.println("accepting");
                 mySocket = myServerSocket.accept();
@@ -219,8 +259,10 @@ public class WifiActivity extends Activity {
         }
         //关闭Socket流
         public void cancel() throws IOException {
-            mySocket.close();
-            myServerSocket.close();
+            if(mySocket != null)
+                mySocket.close();
+            if(myServerSocket != null)
+                myServerSocket.close();
         }
     }
     /**
@@ -244,15 +286,15 @@ public class WifiActivity extends Activity {
         //运行
         public void run(){
             try {
+                //一个样本可跨两次读取，拼接在读取之间继续
+                int byteNum=0;
+                int ten4=0;
                 while(true){
                     int bytes = in.read(ShareData.wifiBuffer);
                     if(bytes == -1){
                         break;
                     }
 
-                    //按正常数据分开传输数据，每次读取后重新开始拼接
-                    int byteNum=0;
-                    int ten4=0;
                     for(int i=0;i<bytes;i++){
                         if(byteNum==0){
                             ten4=ShareData.wifiBuffer[i]&0xFF;
@@ -275,7 +317,7 @@ public class WifiActivity extends Activity {
                             ten4=0;
                         }
                     }
-                    wifiSpeed+=bytes/4;
+                    wifiSpeed+=bytes;
                     out.write(11);
                 }
             } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class BluetoothTest {
         ShareData.enterAcceptConnected = false;
         ShareData.isBtSwitchOn = false;
         ShareData.connectFailed = false;
+        ShareData.connectedThread = null;
+        ShareData.acceptConnectedThread = null;
         main = Screens.startListening();
         bluetooth = Screens.open(main.get(), R.id.menu_bluetooth, BlueToothActivity.class);
     }
@@ -108,9 +111,22 @@ public class BluetoothTest {
                 .deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
         Screens.run(bluetooth.get(), 500);
         assertEquals("连接成功", status());
-        feed(socket, new byte[] { 7 });
+        TextView data = bluetooth.get().findViewById(R.id.haveDataText);
+        feed(socket, new byte[] { 1, 2, 3 });
+        Thread.sleep(300);
+        feed(socket, new byte[] { 7 }); // read before the screen shows the first read
+        Thread.sleep(300);
+        while (data.getText().length() == 0)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("123", data.getText().toString());
         Screens.run(bluetooth.get(), 300);
-        assertEquals("7", ((TextView) bluetooth.get().findViewById(R.id.haveDataText)).getText().toString());
+        assertEquals("7", data.getText().toString());
+
+        bluetooth.get().findViewById(R.id.inputDataButton).performClick(); // sends on the accepted link
+        Screens.run(bluetooth.get(), 300);
+        assertTrue(shadowOf(socket).getOutputStreamSink().available() >= 20);
+        bluetooth.get().findViewById(R.id.toggleButton1).performClick();
+        assertEquals("准备连接", status());
     }
 
     @Test
@@ -131,5 +147,7 @@ public class BluetoothTest {
         bluetooth.get().findViewById(R.id.toggleButton1).performClick();
         Screens.run(bluetooth.get(), 100);
         assertEquals("此设备无蓝牙设备", ShadowToast.getTextOfLatestToast());
+        bluetooth.get().findViewById(R.id.toggleButton1).performClick(); // off again: nothing to stop
+        assertFalse(ShareData.isBtSwitchOn);
     }
 }

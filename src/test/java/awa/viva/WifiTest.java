@@ -2,6 +2,7 @@ package awa.viva;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -107,13 +108,50 @@ public class WifiTest {
              Socket sender = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
             drain();
             wifi.get().new MyWifiConnected(server.accept()).start();
-            sender.getOutputStream().write(ints(200, -5, 70000, Integer.MIN_VALUE));
+            byte[] bytes = ints(200, -5, 70000, Integer.MIN_VALUE);
+            sender.getOutputStream().write(bytes, 0, 6); // a sample split between two reads
+            assertEquals(11, sender.getInputStream().read());
+            sender.getOutputStream().write(bytes, 6, 10);
             assertEquals(11, sender.getInputStream().read());
             int[] received = new int[4];
             for (int i = 0; i < 4; i++)
                 received[i] = MainActivity.fifo.option(2, MainActivity.totalBuf, 0);
             assertArrayEquals(new int[] { 200, -5, 70000, Integer.MIN_VALUE }, received);
         }
+    }
+
+    @Test
+    public void switchingOffClosesTheServerThatOnOpensAgain() throws Exception {
+        Screens.saved("signalInput", "1");
+        ShareData.myWifiClientThread = null; // as a new process finds it
+        main = Screens.startMain();
+        wifiState(NetworkInfo.State.CONNECTED);
+        wifi = Screens.open(main.get(), R.id.menu_wifi, WifiActivity.class);
+        File saved = new File(Environment.getExternalStorageDirectory(), "TEST.txt");
+        saved.delete();
+        assertTrue(saved.mkdirs()); // the client has nowhere to save
+        try (ServerSocket target = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            target.setSoTimeout(2000);
+            for (boolean withTarget : new boolean[] { false, true }) {
+                if (withTarget) {
+                    ((EditText) wifi.get().findViewById(R.id.targetIP)).setText("127.0.0.1");
+                    ((EditText) wifi.get().findViewById(R.id.targetPort)).setText(String.valueOf(target.getLocalPort()));
+                }
+                wifi.get().findViewById(R.id.wifiSwitchButton).performClick();
+                try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), 1024)) {
+                    peer.setSoTimeout(2000);
+                    peer.getOutputStream().write(ints(0));
+                    assertEquals(11, peer.getInputStream().read()); // the server is listening
+                }
+                if (withTarget)
+                    try (Socket client = target.accept()) {
+                        client.setSoTimeout(2000);
+                        assertEquals(-1, client.getInputStream().read()); // the client has disconnected
+                    }
+                wifi.get().findViewById(R.id.wifiSwitchButton).performClick(); // off, with or without a client
+            }
+        }
+        saved.delete();
     }
 
     @Test
