@@ -14,9 +14,9 @@ public class ArrayLock
         }
     }
 
-    //读数据，锁定多线程
+    //读数据，锁定多线程: a copy, which the next arrayWrite cannot change while it is read
     public synchronized float[] arrayRead()
     {
-        return array;
+        return array.clone();
     }
 }

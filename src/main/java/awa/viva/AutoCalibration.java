@@ -36,7 +36,7 @@ public class AutoCalibration extends Activity
     private short[] tmp = new short[16000 * 60]; // 音频数据缓冲
     private float calibratorSPL = 84; //校准信号
     private AudioTrack myAudioTrack; // 听觉反馈
-    private boolean isAudioTrackRunning = true; // 音轨是否运行
+    private volatile boolean isAudioTrackRunning = true; // 音轨是否运行
     private static boolean isCalibrationStart = false;
 
     @Override
@@ -424,5 +424,15 @@ public class AutoCalibration extends Activity
         isAudioTrackRunning = false;
         
         AutoCalibration.isCalibrationStart = false;
+
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+
+        if (currentSPLTextView == findViewById(R.id.currentSPLTextView))
+        {
+            currentSPLTextView = null; // another screen may have taken it already
+        }
     }
 }

@@ -62,9 +62,9 @@ public class CalibrationPreference extends PreferenceActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Rebuilds the screen so it shows the value stored by AutoCalibration.
+        // Rebuilds the screen, as a new instance, so it shows the value stored by AutoCalibration.
         if(requestCode==100)
-            onCreate(null);
+            recreate();
     }
 
 

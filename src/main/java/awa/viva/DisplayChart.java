@@ -31,8 +31,8 @@ public class DisplayChart extends View {
     private String yWeight;
     static float[] maxHistogramY = new float[24000];
     static float[] minHistogramY = new float[24000];
-    private float[] maxMinKeepArray = new float[2000];
-    private float[] maxMinKeepAtNum = new float[2000];
+    private float[] maxMinKeepArray = new float[24000];
+    private float[] maxMinKeepAtNum = new float[24000];
     private String[] Oct3WordX = new String[31], Oct1WordX = new String[11], Oct6WordX = new String[61], Oct12WordX = new String[121];
     private float moveLineData, moveLineHz, moveLineDataMax, moveLineDataMin;
     private float weightAData = 0, weightCData = 0, weightZData = 0;
@@ -1387,7 +1387,7 @@ public class DisplayChart extends View {
         if (ShareData.graphModel == 0) {
             // maxMinKeepArray is indexed by column, and entries are written only when a bar rises
             // above the y minimum. Columns that are not written keep their last value.
-            maxInArrayResult = calculate.getMaxInArray(maxMinKeepArray, 2000);// max over the 2000 kept values
+            maxInArrayResult = calculate.getMaxInArray(maxMinKeepArray, maxMinKeepArray.length);// max over all kept values
             maxInArrayResult[2] = ARCYcoord(maxHistogramY[(int) maxInArrayResult[1]]); // max histogram value
             maxInArrayResult[3] = ARCYcoord(minHistogramY[(int) maxInArrayResult[1]]); // min histogram value
             // In FFT mode the position is a pixel column. The stored bin number turns it into Hz.

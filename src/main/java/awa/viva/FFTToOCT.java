@@ -94,7 +94,9 @@ public class FFTToOCT
 						float df_proportion = df2 / (df * 2);
 						df2 = df_proportion * Oct3dB11[i];//取相应部分的能量
 						Oct3dB12[j] += df2;//能量叠加
-						Oct3dB12[j + 1] = Oct3dB12[j+1] + Oct3dB11[i] - df2;
+						// The top band has no band above it: the rest is dropped, as below the lowest.
+						if (j < 30)
+							Oct3dB12[j + 1] = Oct3dB12[j+1] + Oct3dB11[i] - df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 
@@ -220,7 +222,8 @@ public class FFTToOCT
 							float dOctp = dOktf2 / (dfOct1 * 2);
 							dOktf2 = dOctp * OctdB11[i];
 							OctdB12[j] += dOktf2;
-							OctdB12[j + 1] = OctdB12[j+1] + OctdB11[i] - dOktf2;
+							if (j < 10)
+								OctdB12[j + 1] = OctdB12[j+1] + OctdB11[i] - dOktf2;
 						}
 
 						else if (dOktf2 > f_lowLim)
@@ -332,7 +335,8 @@ public class FFTToOCT
 						float df_proportion = df2 / (df * 2);
 						df2 = df_proportion * Oct6dB11[i];//取相应部分的能量
 						Oct6dB12[j] += df2;//能量叠加
-						Oct6dB12[j + 1] = Oct6dB12[j+1] + Oct6dB11[i] - df2;
+						if (j < 60)
+							Oct6dB12[j + 1] = Oct6dB12[j+1] + Oct6dB11[i] - df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 
@@ -443,7 +447,8 @@ public class FFTToOCT
 						float df_proportion = df2 / (df * 2);
 						df2 = df_proportion * Oct12dB11[i];//取相应部分的能量
 						Oct12dB12[j] += df2;//能量叠加
-						Oct12dB12[j + 1] = Oct12dB12[j+1] + Oct12dB11[i]-df2;
+						if (j < 120)
+							Oct12dB12[j + 1] = Oct12dB12[j+1] + Oct12dB11[i]-df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 

@@ -1,6 +1,7 @@
 /*
  * Ring buffer over a caller-supplied array: option(1, …) writes and option(2, …) reads, each at
- * its own index that wraps at array.length.
+ * its own index that wraps at array.length. The writer and the reader are separate threads, so
+ * both methods hold the Fifo's lock.
  */
 package awa.viva;
 
@@ -11,7 +12,7 @@ public class Fifo
 	private int deep0 = 0, deep1 = 0;
 
 	//模式1为写进，模式2为读出
-	public int option(int index, int[] array, int input_value)
+	public synchronized int option(int index, int[] array, int input_value)
 	{
 		if (index == 1)
 		{
@@ -32,7 +33,7 @@ public class Fifo
 		}
 		return output_value;
 	}
-	public int fifoDeep()
+	public synchronized int fifoDeep()
 	{
 		// Number of values written but not yet read.
 		return deep0-deep1;

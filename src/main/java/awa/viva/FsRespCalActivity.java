@@ -4,7 +4,7 @@
  * thread takes 8192-sample frames from it, windows them and tracks the peak of the FFT spectrum in
  * dB. The peak level near 1000 Hz becomes the reference, and the first peak at least 3 dB below it
  * sets equalizeA, which is stored and handed to MainActivity. A 15-second timer reports failure if
- * no 1000 Hz peak was seen.
+ * no 1000 Hz peak was seen, or if no peak 3 dB below it followed.
  */
 package awa.viva;
 
@@ -34,7 +34,7 @@ public class FsRespCalActivity extends Activity
 {
 	private Button fsRespCalButton, clearFsRespCalButton;
 	private TextView factorTextView;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private ProgressDialog progressDialog;
 	private Handler handler;
 	private MediaPlayer mediaPlayer;
@@ -63,7 +63,7 @@ public class FsRespCalActivity extends Activity
 	private float equalizeA;
 	private int buchangpoint;
 	private Fifo fifo;
-	private boolean isFind1000Hz = false;
+	private volatile boolean isFind1000Hz = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -138,18 +138,20 @@ public class FsRespCalActivity extends Activity
 			}
 			};
 			
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 			@Override
 			public void run()
 			{
-				if (!isFind1000Hz)
+				// Still recording: no 1000 Hz peak, or no peak 3 dB below it, was found in time.
+				if (!isFind1000Hz || isRecording)
 				{
 				Message msg = new Message();
 				msg.what = 2008;
 				handler.sendMessage(msg);
 				}
+				timer.cancel();
 			}
 			}, 15000);
 		}
@@ -177,6 +179,8 @@ public class FsRespCalActivity extends Activity
 		try
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			if (mediaPlayer != null)
+				mediaPlayer.release(); // the previous run's player, stopped when that run ended
 			mediaPlayer = MediaPlayer.create(context, R.raw.fs_resp_cal);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -218,6 +222,8 @@ public class FsRespCalActivity extends Activity
 		catch (Throwable t)
 		{
 			Log.e("AudioRecord_viva", "Recording Failed");
+			if (audioRecord != null)
+				audioRecord.release();
 		}		
 	}
 	

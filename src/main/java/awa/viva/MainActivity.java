@@ -210,7 +210,7 @@ public class MainActivity extends Activity
         SAMPLE_CYCLE = intSetting(sp, "screenrefresh");
         DisplayChart.xAxisMin = intSetting(sp, "xMin");
         DisplayChart.xAxisMax = intSetting(sp, "xMax");
-        DisplayChart.yAxisMin = intSetting(sp, "yMin");
+        DisplayChart.yAxisMin = (int) Float.parseFloat(sp.getString("yMin", "0")); // may be a decimal
         DisplayChart.yAxisMax = intSetting(sp, "yMax");
         caliValue = Float.parseFloat(sp.getString("setFactor", "-50.0"));
         factor = (float) Math.pow(10, (caliValue + 128.3) / 20);

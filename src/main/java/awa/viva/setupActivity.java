@@ -146,10 +146,13 @@ public class setupActivity extends PreferenceActivity {
                 System.out.println(preference.getKey() + newValue);
 
 
-                // Checks run in order: non-negative, not above the current maximum, then not above
-                // half the sampling rate. The first failure shows its warning and rejects the
-                // value.
-                if (Integer.parseInt(newValue.toString()) < 0) {
+                // Checks run in order: a whole number, non-negative, not above the current maximum,
+                // then not above half the sampling rate. The first failure shows its warning and
+                // rejects the value.
+                if (notInteger(newValue)) {
+                    return false;
+                }
+                else if (Integer.parseInt(newValue.toString()) < 0) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningSmallerThan0)).create().show();
                     return false;
@@ -180,7 +183,10 @@ public class setupActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 System.out.println(preference.getKey() + newValue);
 
-                if (Integer.parseInt(newValue.toString()) <0) {
+                if (notInteger(newValue)) {
+                    return false;
+                }
+                else if (Integer.parseInt(newValue.toString()) <0) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningSmallerThan0)).create().show();
                     return false;
@@ -223,24 +229,25 @@ public class setupActivity extends PreferenceActivity {
                     return false;
                 }
 
-                else if (Integer.parseInt(newValue.toString()) <-200) {
+                else if (Float.parseFloat(newValue.toString()) <-200) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningSmallerThanFu200)).create().show();
                     return false;
                 }
-                else  if (Integer.parseInt(newValue.toString()) > DisplayChart.yAxisMax) {
+                else  if (Float.parseFloat(newValue.toString()) > DisplayChart.yAxisMax) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningMinGreaterThanMax)).create().show();
                     return false;
                 }
-                else if(Integer.parseInt(newValue.toString()) >300) {
+                else if(Float.parseFloat(newValue.toString()) >300) {
 
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningSmallerThan300)).create().show();
                     return false;
                 }
                 else {
-                    DisplayChart.yAxisMin = Integer.parseInt(newValue.toString());
+                    // The chart's axis takes whole decibels: a decimal is cut to its whole part.
+                    DisplayChart.yAxisMin = (int) Float.parseFloat(newValue.toString());
                     return true;
                 }
             }
@@ -252,9 +259,12 @@ public class setupActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 System.out.println(preference.getKey() + newValue);
 
-                // Unlike yMin, the Y maximum may not be negative. Its range is 0 to 300, and it
-                // must be at least the current yAxisMin.
-                if (Integer.parseInt(newValue.toString()) <0) {
+                // Unlike yMin, the Y maximum is a whole number and may not be negative. Its range is
+                // 0 to 300, and it must be at least the current yAxisMin.
+                if (notInteger(newValue)) {
+                    return false;
+                }
+                else if (Integer.parseInt(newValue.toString()) <0) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.WarningSmallerThan0)).create().show();
                     return false;
@@ -332,12 +342,14 @@ public class setupActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 System.out.println(preference.getKey() + newValue);
 
-                // The value is parsed as a whole number; input that is not an integer makes
-                // valueOf throw rather than show a warning.
+                // The value must be a whole number; anything else shows the invalid-input warning.
+                if (notInteger(newValue)) {
+                    return false;
+                }
                 int port = Integer.valueOf("" + newValue);
-                // Only the upper bound is checked here. Values from 0 to 65535 are accepted, and
-                // the client is re-initialised with the new port.
-                if (port < 65536) {
+                // Values from 0 to 65535 are accepted, and the client is re-initialised with the
+                // new port.
+                if (port >= 0 && port < 65536) {
                     MainActivity.serverPort = port;
                     MainActivity.myMQTT.initClient(MainActivity.myContext);
                     return true;
@@ -368,6 +380,18 @@ public class setupActivity extends PreferenceActivity {
             }
         });
 
+    }
+
+    // Shows the invalid-input warning when the value is not a whole number, such as an empty entry.
+    private boolean notInteger(Object newValue) {
+        try {
+            Integer.parseInt(newValue.toString());
+            return false;
+        } catch (NumberFormatException e) {
+            new AlertDialog.Builder(this).setTitle("Warning")
+                    .setMessage(getResources().getString(R.string.InputInvalid)).create().show();
+            return true;
+        }
     }
 
 }

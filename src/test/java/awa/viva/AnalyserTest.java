@@ -91,6 +91,16 @@ public class AnalyserTest {
         assertEquals(250, MainActivity.myView.getMaxInData()[1], 0);
     }
 
+    @Test
+    public void fftChartReadsItsPeakAboveARaisedXMinimum() throws Exception {
+        // With 16384 lines, more than 2000 lines lie below 7000 Hz.
+        Screens.saved("graphmodel", "0", "line", "16384", "xMin", "7000", "xMax", "8000");
+        microphone.samples = PacedSource.tone(7500, 3000, 48000).samples;
+        main = Screens.startMain();
+        Screens.run(main.get(), 2500);
+        assertEquals(7500, MainActivity.myView.getMaxInData()[1], 48000f / 16384);
+    }
+
     private void touch(int x) {
         long now = SystemClock.uptimeMillis();
         MainActivity.myView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 50, 0));

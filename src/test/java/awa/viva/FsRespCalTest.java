@@ -1,6 +1,7 @@
 package awa.viva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.preference.PreferenceManager;
@@ -76,11 +77,14 @@ public class FsRespCalTest {
     }
 
     @Test
-    public void aDropOfLessThan3dBIsNoResult() throws Exception {
+    public void aDropOfLessThan3dBIsNoResultAndFailsAfter15s() throws Exception {
         hear(BIN_170, 3000, BIN_170, 2400); // 1.9 dB lower
         Screens.run(calibration.get(), 6000);
         assertNotEquals(null, Screens.field(calibration.get(), "fifo"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        Screens.run(calibration.get(), 10000);
+        assertEquals(calibration.get().getString(R.string.CaliFailure), ShadowToast.getTextOfLatestToast());
+        assertFalse(((android.app.ProgressDialog) Screens.field(calibration.get(), "progressDialog")).isShowing());
         assertEquals(0, MainActivity.equalizeA, 0);
     }
 

@@ -101,6 +101,17 @@ public class RulesTest {
         coarse[22] = line; // 16500 Hz with 64 points at 48000 Hz: the 16 kHz octave
         oct.oct1_1(coarse, 48000, one, new float[12], new float[12], 64, 0, 'z');
         assertEquals(level, one[10], 0.01);
+
+        // At 96 kHz a line lies across the top edge of each top band: its upper part goes nowhere.
+        power = new float[4096];
+        java.util.Arrays.fill(power, line);
+        float[][] top = { new float[31], new float[11], new float[61], new float[121] };
+        oct.oct1_3(power, 96000, top[0], top[0], top[0], 8192, 0, 'z');
+        oct.oct1_1(power, 96000, top[1], top[1], top[1], 8192, 0, 'z');
+        oct.oct1_6(power, 96000, top[2], top[2], top[2], 8192, 0, 'z');
+        oct.oct1_12(power, 96000, top[3], top[3], top[3], 8192, 0, 'z');
+        for (float[] bandsOfAKind : top)
+            assertTrue(bandsOfAKind[bandsOfAKind.length - 1] > level);
     }
 
     @Test

@@ -73,6 +73,8 @@ public class SettingsTest {
         assertTrue(enter(setup, "screenrefresh", "500"));
         assertTrue(enter(setup, "xMax", "8000"));
         assertTrue(enter(setup, "yMax", "120"));
+        assertTrue(enter(setup, "yMin", "-20.5")); // a decimal, as its check allows
+        assertEquals(-20, DisplayChart.yAxisMin);
         assertEquals("Samp. 44100", text(main.get(), R.id.sampleText));
         assertEquals("Samp. 44100", text(main.get(), R.id.tab3SampleText));
         assertEquals("Lin. 4096", text(main.get(), R.id.lineText));
@@ -93,6 +95,7 @@ public class SettingsTest {
         assertEquals(500, MainActivity.SAMPLE_CYCLE);
         assertEquals(8000, DisplayChart.xAxisMax);
         assertEquals(120, DisplayChart.yAxisMax);
+        assertEquals(-20, DisplayChart.yAxisMin);
         assertEquals(Color.BLUE, DisplayChart.paintBackgroundColor);
         assertEquals("Samp. 44100", text(main.get(), R.id.sampleText));
     }
@@ -117,6 +120,8 @@ public class SettingsTest {
         assertWarns(setup, "yMin", "101", R.string.WarningMinGreaterThanMax);
         assertWarns(setup, "yMax", "-1", R.string.WarningSmallerThan0);
         assertWarns(setup, "yMax", "301", R.string.WarningSmallerThan300);
+        for (String key : new String[] { "xMin", "xMax", "yMax", "port" })
+            assertWarns(setup, key, "", R.string.InputInvalid);
         assertEquals(20, DisplayChart.xAxisMin);
         assertEquals(20000, DisplayChart.xAxisMax);
         assertEquals(0, DisplayChart.yAxisMin);
@@ -146,6 +151,7 @@ public class SettingsTest {
         assertEquals(AutoCalibration.class.getName(), started.getComponent().getClassName());
         PreferenceManager.getDefaultSharedPreferences(calibration.get()).edit().putString("setFactor", "-45.5").commit();
         shadowOf(calibration.get()).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the screen is built anew
         assertEquals("-45.5", ((EditTextPreference) calibration.get().findPreference("setFactor")).getText());
     }
 
