@@ -48,31 +48,31 @@ public class AutoCalibration extends Activity
 
         System.out.println("" + isCalibrationStart);
 
-        micSensitiTextView = (TextView) findViewById(R.id.micSensitiTextView);
+        micSensitiTextView = findViewById(R.id.micSensitiTextView);
         
-        newSensitiTextView = (TextView) findViewById(R.id.newSensitiTextView);
+        newSensitiTextView = findViewById(R.id.newSensitiTextView);
         
-        currentSPLTextView = (TextView) findViewById(R.id.currentSPLTextView);
+        currentSPLTextView = findViewById(R.id.currentSPLTextView);
                 
-        calibrationReadyTextView = (TextView) findViewById(R.id.calibrationReadyTextView);
+        calibrationReadyTextView = findViewById(R.id.calibrationReadyTextView);
         
-        increase1dBButton = (Button) findViewById(R.id.add1dBButton);
+        increase1dBButton = findViewById(R.id.add1dBButton);
         
-        reduce1dBButton = (Button) findViewById(R.id.reduce1dBButton);
+        reduce1dBButton = findViewById(R.id.reduce1dBButton);
 
-        increase0_1dBButton = (Button) findViewById(R.id.add0_1dBButton);
+        increase0_1dBButton = findViewById(R.id.add0_1dBButton);
 
-        reduce0_1dBButton = (Button) findViewById(R.id.reduce0_1dBButton);
+        reduce0_1dBButton = findViewById(R.id.reduce0_1dBButton);
 
-        calibrationStartButton = (Button) findViewById(R.id.calibrationStartButton);
+        calibrationStartButton = findViewById(R.id.calibrationStartButton);
         
-        calibrationSaveButton = (Button) findViewById(R.id.calibrationSaveButton);
+        calibrationSaveButton = findViewById(R.id.calibrationSaveButton);
         
-        calSPLRadioGroup = (RadioGroup) findViewById(R.id.calSPLRadioGroup);
+        calSPLRadioGroup = findViewById(R.id.calSPLRadioGroup);
         
-        calSPL84RadioButton = (RadioButton) findViewById(R.id.calSPL84RadioButton);
+        calSPL84RadioButton = findViewById(R.id.calSPL84RadioButton);
         
-        calSPL94RadioButton = (RadioButton) findViewById(R.id.calSPL94RadioButton);
+        calSPL94RadioButton = findViewById(R.id.calSPL94RadioButton);
         
         SharedPreferences sharepre02 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
         

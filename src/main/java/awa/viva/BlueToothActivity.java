@@ -65,8 +65,8 @@ public class BlueToothActivity extends Activity
         ShareData.bTConnectText=findViewById(R.id.blueToothconnect);
         TextView haveDataText=findViewById(R.id.haveDataText);
 
-        Button inputDataButton=(Button) findViewById(R.id.inputDataButton);
-        final EditText inputDataText=(EditText) findViewById(R.id.inputDataText);
+        Button inputDataButton=findViewById(R.id.inputDataButton);
+        final EditText inputDataText=findViewById(R.id.inputDataText);
 
         ShareData.btSwitch.setChecked(ShareData.isBtSwitchOn);
 
@@ -203,7 +203,7 @@ public class BlueToothActivity extends Activity
             }
         });
 
-        ShareData.deviceList=(ListView) findViewById(R.id.deviceList);
+        ShareData.deviceList=findViewById(R.id.deviceList);
         ShareData.arrayAdapter=new ArrayAdapter<>(this,R.layout.list_resource);
 
         ShareData.deviceList.setOnItemClickListener(

@@ -71,9 +71,9 @@ public class FsRespCalActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fs_resp_cal);
 		
-		fsRespCalButton = (Button) findViewById(R.id.fsRespCalButton);
-		clearFsRespCalButton = (Button) findViewById(R.id.clearFsRespCalButton);
-		factorTextView = (TextView) findViewById(R.id.factorTextView);
+		fsRespCalButton = findViewById(R.id.fsRespCalButton);
+		clearFsRespCalButton = findViewById(R.id.clearFsRespCalButton);
+		factorTextView = findViewById(R.id.factorTextView);
 		
         SharedPreferences enjoySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         float tmp = enjoySharedPreferences.getFloat("equalizeA", 0.0f);

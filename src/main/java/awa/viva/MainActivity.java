@@ -70,17 +70,17 @@ public class MainActivity extends Activity
         setTabButton(R.id.chartTabButton, chartTab, levelTab);
         setTabButton(R.id.levelTabButton, levelTab, chartTab);
 
-        myView = (DisplayChart) findViewById(R.id.myView);
-        sampleText = (TextView) findViewById(R.id.sampleText);
-        lineText = (TextView) findViewById(R.id.lineText);
-        tab3SampleText = (TextView) findViewById(R.id.tab3SampleText);
-        tab3LineText = (TextView) findViewById(R.id.tab3LineText);
-        moveLineText = (TextView) findViewById(R.id.moveLineText);
-        levelAText = (TextView) findViewById(R.id.levelAText);
-        levelCText = (TextView) findViewById(R.id.levelCText);
-        levelZText = (TextView) findViewById(R.id.levelZText);
-        peakText = (TextView) findViewById(R.id.peakText);
-        colorDbStrip = (ColorDbStrip) findViewById(R.id.colorDbStrip);
+        myView = findViewById(R.id.myView);
+        sampleText = findViewById(R.id.sampleText);
+        lineText = findViewById(R.id.lineText);
+        tab3SampleText = findViewById(R.id.tab3SampleText);
+        tab3LineText = findViewById(R.id.tab3LineText);
+        moveLineText = findViewById(R.id.moveLineText);
+        levelAText = findViewById(R.id.levelAText);
+        levelCText = findViewById(R.id.levelCText);
+        levelZText = findViewById(R.id.levelZText);
+        peakText = findViewById(R.id.peakText);
+        colorDbStrip = findViewById(R.id.colorDbStrip);
         colorDbStrip.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
         {
             @Override

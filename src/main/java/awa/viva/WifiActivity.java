@@ -36,9 +36,9 @@ public class WifiActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi);
-        final ToggleButton wifiSwitch = (ToggleButton)findViewById(R.id.wifiSwitchButton);
-        final EditText targetIPText = (EditText)findViewById(R.id.targetIP);
-        final EditText targetPortText = (EditText)findViewById(R.id.targetPort);
+        final ToggleButton wifiSwitch = findViewById(R.id.wifiSwitchButton);
+        final EditText targetIPText = findViewById(R.id.targetIP);
+        final EditText targetPortText = findViewById(R.id.targetPort);
         /*
          *判断是否已连接
          */
