@@ -38,7 +38,7 @@ public class BlueToothActivity extends Activity
 
     /**
      * Message codes shared by every thread that posts to ShareData.myhandler; 4 (received data)
-     * and 3 (no adapter) are also used as literals elsewhere, so renumbering must cover those too.
+     * is also used as a literal elsewhere, so renumbering must cover it too.
      */
     final int MSG_ENTER_CONNECTED=1;
     final int MSG_ACCEPT=2;
@@ -47,13 +47,13 @@ public class BlueToothActivity extends Activity
     final int DEVICE_NO_BLUETOOTH=3;
 
     long speed=0;
-    Timer timer1;
+    Timer sendTimer;
 
     /**
      * Test payload sent repeatedly by the input button; 20 bytes per write, matching the speed
      * counter step.
      */
-    byte aaa[]=new byte[20];
+    byte payload[]=new byte[20];
 
     @SuppressLint("HandlerLeak") @Override
     public void onCreate(Bundle savedInstanceState)
@@ -87,22 +87,22 @@ public class BlueToothActivity extends Activity
                 // A 1 ms delay and period make the timer write the 20-byte payload about a
                 // thousand times a second to the connected link, outgoing or accepted, until the
                 // link ends or the screen is destroyed; a click replaces the previous click's timer.
-                long delay1=1;
-                long period1=1;
+                long delay=1;
+                long period=1;
 
                 final ConnectedThread link = ShareData.connectedThread != null ? ShareData.connectedThread : ShareData.acceptConnectedThread;
                 if(link==null) //未连接
                     return;
-                int loop1;
-                if(timer1!=null)
-                    timer1.cancel();
-                timer1=new Timer();
-                for(loop1=0;loop1<=19;loop1++)
+                int loop;
+                if(sendTimer!=null)
+                    sendTimer.cancel();
+                sendTimer=new Timer();
+                for(loop=0;loop<=19;loop++)
                 {
                     // Fills the payload with byte values 64 to 83.
-                    aaa[loop1]=(byte)(loop1+64);
+                    payload[loop]=(byte)(loop+64);
                 }
-                TimerTask task1=new TimerTask() {
+                TimerTask sendTask=new TimerTask() {
                     @Override
                     public void run() {
 
@@ -111,7 +111,7 @@ public class BlueToothActivity extends Activity
                             cancel();
                             return;
                         }
-                        link.write(aaa);
+                        link.write(payload);
                         // Counts bytes written, not time; the print fires once 20000 is passed,
                         // after 1001 writes, so the "byte/s" label only holds if writes really run
                         // at 1 ms.
@@ -123,7 +123,7 @@ public class BlueToothActivity extends Activity
                         }
                     }
                 };
-                timer1.schedule(task1, delay1,period1);
+                sendTimer.schedule(sendTask, delay,period);
 
             }
         });
@@ -131,7 +131,7 @@ public class BlueToothActivity extends Activity
         // Single handler for all threads; it runs on the thread that created it, so the view
         // updates below happen there rather than on the sending threads.
         ShareData.myhandler = new Handler() {
-            int x;
+            int ticks;
 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -140,11 +140,11 @@ public class BlueToothActivity extends Activity
                 {
                     // Counts timer ticks since the dialog was prepared; reset to 0 only after the
                     // fifth tick, matching setMax(5) on the progress dialog.
-                    x++;
-                    ShareData.pd.setProgress(x);
-                    if(x>=5) //5秒后连接失败
+                    ticks++;
+                    ShareData.pd.setProgress(ticks);
+                    if(ticks>=5) //5秒后连接失败
                     {
-                        x=0;
+                        ticks=0;
                         ShareData.pd.dismiss();
                         ShareData.timer.cancel();
                         // After five ticks, a connection that reached ConnectedThread counts as
@@ -231,13 +231,13 @@ public class BlueToothActivity extends Activity
                 // When discovery finds a device
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     // Get the BluetoothDevice object from the Intent
-                    BluetoothDevice description = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     // Add the name and address to an array adapter to show in a ListView
                     HashMap<String, String> item = new HashMap<String, String>();
-                    item.put("name", description.getName());
-                    item.put("addr", description.getAddress());
+                    item.put("name", device.getName());
+                    item.put("addr", device.getAddress());
                     ShareData.arrayAdapter.add(item);
-                    System.out.println(description.getName() + "\n" + description.getAddress());
+                    System.out.println(device.getName() + "\n" + device.getAddress());
                     // The adapter is reattached on every found device; the list stays empty until
                     // the first discovery result.
                     ShareData.deviceList.setAdapter(ShareData.arrayAdapter);
@@ -262,23 +262,23 @@ public class BlueToothActivity extends Activity
         super.onDestroy();
         // Don't forget to unregister the ACTION_FOUND receiver.
         unregisterReceiver(ShareData.mReceiver);
-        if(timer1!=null)
-            timer1.cancel();
+        if(sendTimer!=null)
+            sendTimer.cancel();
     }
 
     public void startBlueTooth() //打开蓝牙
     {
-        Message MsgTmp;
+        Message message;
 
         ShareData.isBtSwitchOn = true;
 
-        // With no adapter, posts code 3 so the handler shows the "no Bluetooth" toast, and returns
-        // before any thread is started.
+        // With no adapter, posts DEVICE_NO_BLUETOOTH so the handler shows the "no Bluetooth" toast,
+        // and returns before any thread is started.
         if (ShareData.mAdapter == null) //判断是否为有蓝牙设备
         {
-            MsgTmp=new Message();
-            MsgTmp.what=3;
-            ShareData.myhandler.sendMessage(MsgTmp);
+            message=new Message();
+            message.what=DEVICE_NO_BLUETOOTH;
+            ShareData.myhandler.sendMessage(message);
             return;
         }
         else
@@ -573,9 +573,9 @@ public class BlueToothActivity extends Activity
                     new TimerTask() {
                         @Override
                         public void run() {
-                            Message MsgTimer=new Message();
-                            MsgTimer.what=MSG_TIMER_1S;
-                            ShareData.myhandler.sendMessage(MsgTimer);
+                            Message message=new Message();
+                            message.what=MSG_TIMER_1S;
+                            ShareData.myhandler.sendMessage(message);
                         }
                     }, delay,period);
         }
