@@ -288,7 +288,7 @@ public class WifiActivity extends Activity {
             try {
                 //一个样本可跨两次读取，拼接在读取之间继续
                 int byteNum=0;
-                int ten4=0;
+                int sample=0;
                 while(true){
                     int bytes = in.read(ShareData.wifiBuffer);
                     if(bytes == -1){
@@ -297,24 +297,24 @@ public class WifiActivity extends Activity {
 
                     for(int i=0;i<bytes;i++){
                         if(byteNum==0){
-                            ten4=ShareData.wifiBuffer[i]&0xFF;
+                            sample=ShareData.wifiBuffer[i]&0xFF;
                         }
                         else if(byteNum==1){
-                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<8;
+                            sample=sample|(ShareData.wifiBuffer[i]&0xFF)<<8;
                         }
                         else if(byteNum==2){
-                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<16;
+                            sample=sample|(ShareData.wifiBuffer[i]&0xFF)<<16;
                         }
                         else if(byteNum==3){
-                            ten4=(int)ten4|(ShareData.wifiBuffer[i]&0xFF)<<24;
+                            sample=sample|(ShareData.wifiBuffer[i]&0xFF)<<24;
                         }
                         byteNum++;
                         if(byteNum==4){
-                            MainActivity.fifo.option(1, MainActivity.totalBuf, ten4);
+                            MainActivity.fifo.option(1, MainActivity.totalBuf, sample);
                         }
                         if(byteNum>=4){
                             byteNum=0;
-                            ten4=0;
+                            sample=0;
                         }
                     }
                     wifiSpeed+=bytes;
