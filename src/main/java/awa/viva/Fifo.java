@@ -9,25 +9,25 @@ public class Fifo
 {
 	private int ptr_input = 0, ptr_output = 0;
 	private int output_value = 0;
-	private int deep0 = 0, deep1 = 0;
+	private int writeCount = 0, readCount = 0;
 
 	//模式1为写进，模式2为读出
-	public synchronized int option(int index, int[] array, int input_value)
+	public synchronized int option(int mode, int[] array, int input_value)
 	{
-		if (index == 1)
+		if (mode == 1)
 		{
 			array[ptr_input] = input_value;
 			ptr_input++;
-			deep0++;
+			writeCount++;
 			if (ptr_input >= array.length)
 				ptr_input = 0;
 		}
 
-		if (index == 2) //读出
+		if (mode == 2) //读出
 		{
 			output_value = array[ptr_output];
 			ptr_output++;
-			deep1++;
+			readCount++;
 			if (ptr_output >= array.length)
 				ptr_output = 0;
 		}
@@ -36,6 +36,6 @@ public class Fifo
 	public synchronized int fifoDeep()
 	{
 		// Number of values written but not yet read.
-		return deep0-deep1;
+		return writeCount-readCount;
 	}
 }
