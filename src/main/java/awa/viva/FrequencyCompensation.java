@@ -18,8 +18,8 @@ public class FrequencyCompensation
 		return Yn;
 	}
 	
-	void setA (float temp)
+	void setA (float coefficient)
 	{
-		coefficient = temp;
+		this.coefficient = coefficient;
 	}
 }

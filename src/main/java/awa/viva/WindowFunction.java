@@ -2,8 +2,8 @@ package awa.viva;
 
 public class WindowFunction {
     //加窗算法，根据窗类型生成窗函数
-    public void window(double[] array,int WindowFunctionScal,int sizeNum){
-        switch(WindowFunctionScal){
+    public void window(double[] array,int windowType,int sizeNum){
+        switch(windowType){
             case 0:
                 for(int i=0;i<sizeNum;i++){
                     array[i]=0.61;
