@@ -46,7 +46,7 @@ public class FsRespCalActivity extends Activity
 	private int[] totalBuf = new int[131072];// 缓冲数组
 	private int lineNum = 8192;
 	private int fs = 48000;
-	private float tapeWidth;
+	private float binWidth;
 	private WindowFunction windowFunction =new WindowFunction();
 	private double[] winArray = new double[16384];
 	private int wintype = 6;
@@ -61,7 +61,7 @@ public class FsRespCalActivity extends Activity
 	private float[] spectrumDb = new float[32768];
 	private Calculate calculator = new Calculate();
 	private float equalizeA;
-	private int buchangpoint;
+	private int compensationHz;
 	private Fifo fifo;
 	private volatile boolean isFind1000Hz = false;
 	
@@ -75,12 +75,12 @@ public class FsRespCalActivity extends Activity
 		clearFsRespCalButton = findViewById(R.id.clearFsRespCalButton);
 		factorTextView = findViewById(R.id.factorTextView);
 		
-        SharedPreferences enjoySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        float tmp = enjoySharedPreferences.getFloat("equalizeA", 0.0f);
-        if (tmp == 0)
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        float savedEqualizeA = sharedPreferences.getFloat("equalizeA", 0.0f);
+        if (savedEqualizeA == 0)
         	factorTextView.setText(getResources().getString(R.string.Califactor));
         else 
-        	factorTextView.setText(getResources().getString(R.string.Califactor)+ MainActivity.floatformat2.format(tmp));
+        	factorTextView.setText(getResources().getString(R.string.Califactor)+ MainActivity.floatformat2.format(savedEqualizeA));
 		
         // The window is computed once for 8192 points, and calculate multiplies each frame by it.
         windowFunction.window(winArray, wintype, lineNum);
@@ -124,7 +124,7 @@ public class FsRespCalActivity extends Activity
 				switch (msg.what)
 				{
 				case 2009:		
-					Toast.makeText(FsRespCalActivity.this, getResources().getString(R.string.CaliComplete)+buchangpoint+"Hz", Toast.LENGTH_LONG).show();
+					Toast.makeText(FsRespCalActivity.this, getResources().getString(R.string.CaliComplete)+compensationHz+"Hz", Toast.LENGTH_LONG).show();
 					factorTextView.setText(getResources().getString(R.string.Califactor)+ MainActivity.floatformat2.format(equalizeA));
 					break;
 					
@@ -166,8 +166,8 @@ public class FsRespCalActivity extends Activity
 			// called here.
 			MainActivity.equalizeA = 0.0f;
 			factorTextView.setText(getResources().getString(R.string.Califactor));
-			SharedPreferences enjoySharedPreferences = PreferenceManager.getDefaultSharedPreferences(FsRespCalActivity.this);
-			SharedPreferences.Editor edit = enjoySharedPreferences.edit();
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FsRespCalActivity.this);
+			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putFloat("equalizeA", 0.0f);
 			edit.commit();
 		}
@@ -229,7 +229,7 @@ public class FsRespCalActivity extends Activity
 	
 	private void calculate()
 	{
-		float tmp1000=0f, ystimulus, Y;
+		float level1000Hz=0f;
 		while(isRecording)
 		{
 		try
@@ -245,7 +245,7 @@ public class FsRespCalActivity extends Activity
 		if (fifo.fifoDeep() >= lineNum)
 		{
 			// Bin spacing is 48000/8192 = 5.859375 Hz.
-			tapeWidth = (float) fs / lineNum;
+			binWidth = (float) fs / lineNum;
 			for (int i = 0; i < lineNum; i++)
 			{
 				src_data[i] = (float) winArray[i] * fifo.option(2, totalBuf, 0);
@@ -271,40 +271,36 @@ public class FsRespCalActivity extends Activity
 				spectrumDb[2] = 0f;
 			}
 			// The code reads peak[0] as the peak level in dB and peak[1] as its bin, so
-			// peak[1]·tapeWidth is the peak frequency.
+			// peak[1]·binWidth is the peak frequency.
 			float[] peak = calculator.getMaxInArray(spectrumDb, lineNum / 2);
 			// The truncated frequency must be 996, 1000 or 1003 Hz. For example, bin 170 gives
 			// 170·5.859375 = 996.09, which passes.
-			if ((int)(peak[1] * tapeWidth) == 1000 || (int)(peak[1] * tapeWidth) == 1003 || (int)(peak[1] * tapeWidth) == 996)
+			if ((int)(peak[1] * binWidth) == 1000 || (int)(peak[1] * binWidth) == 1003 || (int)(peak[1] * binWidth) == 996)
 			{
-				// tmp1000 keeps the highest level seen near 1000 Hz across frames.
-				if (peak[0] >= tmp1000)
+				// level1000Hz keeps the highest level seen near 1000 Hz across frames.
+				if (peak[0] >= level1000Hz)
 				{
-					tmp1000 = peak[0];
-					System.out.println("tmp1000="+peak[0]+" fs="+(peak[1] * tapeWidth));
+					level1000Hz = peak[0];
+					System.out.println("level1000Hz="+peak[0]+" fs="+(peak[1] * binWidth));
 					isFind1000Hz=true;
 				}
 			}
-			ystimulus = tmp1000;
 			// Before any 1000 Hz peak is found the reference is still 0, so a peak at or below −3
 			// dB also meets this test.
-			if (ystimulus-peak[0] >= 3) //峰值比1000Hz处低3dB时，以该频率计算补偿系数
+			if (level1000Hz-peak[0] >= 3) //峰值比1000Hz处低3dB时，以该频率计算补偿系数
 			{
-				Y = peak[1] * tapeWidth;
-				float p, p0;
-				p0 = Y;
-				p = 1f * p0;
+				float peakHz = peak[1] * binWidth;
 				// The coefficient is 2π·f/fs − 1. For example, f=8000 Hz at 48000 gives about
 				// 0.0472.
-				equalizeA = 6.283185f * p * 1 / fs - 1;
-				System.out.println("p0="+p0+"p="+p);
-				buchangpoint = (int) p0;
+				equalizeA = 6.283185f * peakHz / fs - 1;
+				System.out.println("peakHz="+peakHz);
+				compensationHz = (int) peakHz;
 				// The coefficient is applied to the live filter at once and saved for later
 				// sessions.
 				MainActivity.fC.setA(equalizeA);
 				MainActivity.equalizeA = equalizeA;
-				SharedPreferences enjoySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-				SharedPreferences.Editor edit = enjoySharedPreferences.edit();
+				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+				SharedPreferences.Editor edit = sharedPreferences.edit();
 				edit.putFloat("equalizeA", equalizeA);
 				edit.commit();
 				System.out.println("equalizeA" + equalizeA);
