@@ -448,7 +448,7 @@ public class MainActivity extends Activity
             @Override
             public void run()
             {
-                softUpdate.cheackUpdate();
+                softUpdate.checkUpdate();
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -468,7 +468,7 @@ public class MainActivity extends Activity
         {
             Toast.makeText(this, getString(R.string.update_failed, (int) web), Toast.LENGTH_LONG).show();
         }
-        else if (web > softUpdate.getCurrentVerion())
+        else if (web > softUpdate.getCurrentVersion())
         {
             new AlertDialog.Builder(this).setTitle(getString(R.string.update_new, softUpdate.getWebVersionName()))
                     .setMessage(softUpdate.getWebVersionDescription())
@@ -486,6 +486,6 @@ public class MainActivity extends Activity
         {
             Toast.makeText(this, R.string.update_latest, Toast.LENGTH_LONG).show();
         }
-        Log.i("SoftUpdate", "web " + web + " installed " + softUpdate.getCurrentVerion());
+        Log.i("SoftUpdate", "web " + web + " installed " + softUpdate.getCurrentVersion());
     }
 }

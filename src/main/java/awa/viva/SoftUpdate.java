@@ -22,11 +22,11 @@ public class SoftUpdate extends View{
     private float currentVersionCode;
     private String webVersionDescription = "none";
     private String downloadURL = updateURL();
-    Context contexts ;
-    public SoftUpdate(Context mainactivity)
+    Context context;
+    public SoftUpdate(Context context)
     {
-        super(mainactivity);
-        contexts = mainactivity;
+        super(context);
+        this.context = context;
     }
 
     // The update server's folder: the system property awa.update.url, else the given address.
@@ -35,7 +35,7 @@ public class SoftUpdate extends View{
         return System.getProperty("awa.update.url", "http://203.0.113.10:5190/AWAUpdate/");
     }
 
-    public void cheackUpdate()
+    public void checkUpdate()
     {
         try {
             URL url = new URL(updateURL() + "AWAUpdate.xml");
@@ -50,17 +50,17 @@ public class SoftUpdate extends View{
                     while(eventType != XmlPullParser.END_DOCUMENT){
                         switch(eventType){
                             case XmlPullParser.START_TAG:
-                                String tag1 = parser.getName();
-                                if("versionCode".equals(tag1)){
+                                String tag = parser.getName();
+                                if("versionCode".equals(tag)){
                                     webVersionCode = Float.parseFloat(parser.nextText());
                                 }
-                                if("versionName".equals(tag1)){
+                                if("versionName".equals(tag)){
                                     webVersionName = parser.nextText();
                                 }
-                                if("description".equals(tag1)){
+                                if("description".equals(tag)){
                                     webVersionDescription = parser.nextText();
                                 }
-                                if("url".equals(tag1)) {
+                                if("url".equals(tag)) {
                                     downloadURL = parser.nextText();
                                 }
                                 break;
@@ -85,12 +85,12 @@ public class SoftUpdate extends View{
         }
     }
 
-    public float getCurrentVerion()
+    public float getCurrentVersion()
     {
-        PackageManager pm = contexts.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = pm.getPackageInfo(contexts.getPackageName(),0);
+            packageInfo = pm.getPackageInfo(context.getPackageName(),0);
             currentVersionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
