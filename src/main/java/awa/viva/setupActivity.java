@@ -219,11 +219,11 @@ public class setupActivity extends PreferenceActivity {
                 // The pattern accepts an optional minus sign and digits, optionally followed by a
                 // dot and more digits, for example "-12" or "3.5". Empty input and a lone "-" do
                 // not match and are rejected here.
-                String rex = "^-?(\\d+|\\d+[.]\\d*)$";
-                Pattern pattern1 = Pattern.compile(rex);
-                Matcher match1=pattern1.matcher(newValue.toString());
+                String regex = "^-?(\\d+|\\d+[.]\\d*)$";
+                Pattern pattern = Pattern.compile(regex);
+                Matcher matcher=pattern.matcher(newValue.toString());
 
-                if (!match1.matches()) {
+                if (!matcher.matches()) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.InputInvalid)).create().show();
                     return false;
@@ -289,21 +289,21 @@ public class setupActivity extends PreferenceActivity {
         // The stored preferences are read once so the text fields below show the saved values,
         // falling back to defaults when nothing has been saved.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        EditTextPreference et1 = (EditTextPreference) findPreference("ipAddr");
-        et1.setKey("ipAddr");
+        EditTextPreference ipAddrPreference = (EditTextPreference) findPreference("ipAddr");
+        ipAddrPreference.setKey("ipAddr");
         // If no address has been saved yet, the field shows the address currently held by
         // MainActivity.
-        et1.setText(sp.getString("ipAddr", MainActivity.serverIPAddr));
-        et1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        ipAddrPreference.setText(sp.getString("ipAddr", MainActivity.serverIPAddr));
+        ipAddrPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 System.out.println(preference.getKey() + newValue);
 
-                String rex = "^\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}$";
-                Pattern pattern1 = Pattern.compile(rex);
-                Matcher match1=pattern1.matcher(newValue.toString());
+                String regex = "^\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}[.]\\d{1,3}$";
+                Pattern pattern = Pattern.compile(regex);
+                Matcher matcher=pattern.matcher(newValue.toString());
 
-                if (!match1.matches()) {
+                if (!matcher.matches()) {
                     new AlertDialog.Builder(setupActivity.this).setTitle("Warning")
                             .setMessage(getResources().getString(R.string.InputInvalid)).create().show();
                     return false;
@@ -332,11 +332,11 @@ public class setupActivity extends PreferenceActivity {
             }
         });
 
-        EditTextPreference et2 = (EditTextPreference) findPreference("port");
-        et2.setKey("port");
+        EditTextPreference portPreference = (EditTextPreference) findPreference("port");
+        portPreference.setKey("port");
         // If no port has been saved, the field shows 1883, the standard MQTT port.
-        et2.setText(sp.getString("port", "1883"));
-        et2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        portPreference.setText(sp.getString("port", "1883"));
+        portPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -361,16 +361,16 @@ public class setupActivity extends PreferenceActivity {
             }
         });
 
-        EditTextPreference et3 = (EditTextPreference) findPreference("measureID");
+        EditTextPreference measureIDPreference = (EditTextPreference) findPreference("measureID");
         // The field is disabled, so it cannot be edited from this screen; it only displays the ID.
-        et3.setEnabled(false);
+        measureIDPreference.setEnabled(false);
         // The title shows the device's ANDROID_ID, read from the system settings provider, next to
         // the label.
-        et3.setTitle("测点ID:"+Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID));
-        et3.setKey("measureID");
+        measureIDPreference.setTitle("测点ID:"+Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID));
+        measureIDPreference.setKey("measureID");
         // If no ID has been saved, the field shows this fixed fallback text.
-        et3.setText(sp.getString("measureID", "66666666666666"));
-        et3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        measureIDPreference.setText(sp.getString("measureID", getString(R.string.measure_id_default)));
+        measureIDPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 System.out.println(preference.getKey() + newValue);
