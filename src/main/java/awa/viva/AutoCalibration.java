@@ -29,11 +29,11 @@ public class AutoCalibration extends Activity
     private RadioGroup calSPLRadioGroup;
     private RadioButton calSPL84RadioButton, calSPL94RadioButton;
     private static float oldMicSensiti, newMicSensiti, lC;
-    private Handler handle;
+    private Handler handler;
     private Timer timer;
     private int second;
     private float factor = 1; // 音轨放大因数
-    private short[] tmp = new short[16000 * 60]; // 音频数据缓冲
+    private short[] toneBuffer = new short[16000 * 60]; // 音频数据缓冲
     private float calibratorSPL = 84; //校准信号
     private AudioTrack myAudioTrack; // 听觉反馈
     private volatile boolean isAudioTrackRunning = true; // 音轨是否运行
@@ -74,15 +74,15 @@ public class AutoCalibration extends Activity
         
         calSPL94RadioButton = findViewById(R.id.calSPL94RadioButton);
         
-        SharedPreferences sharepre02 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
         
-        AutoCalibration.oldMicSensiti = Float.parseFloat(sharepre02.getString("setFactor", "-50.0"));
+        AutoCalibration.oldMicSensiti = Float.parseFloat(sharedPreferences.getString("setFactor", "-50.0"));
         
         micSensitiTextView.setText(AutoCalibration.oldMicSensiti + "dB");
         
-        factor = sharepre02.getFloat("setAudioTrackFactor", 1);
+        factor = sharedPreferences.getFloat("setAudioTrackFactor", 1);
         
-        calibratorSPL = sharepre02.getFloat("setCalibratorSPL", 84);
+        calibratorSPL = sharedPreferences.getFloat("setCalibratorSPL", 84);
         
         if (calibratorSPL == 84)
         {
@@ -106,7 +106,7 @@ public class AutoCalibration extends Activity
             }
         }).start();
         
-        handle = new Handler()
+        handler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -146,19 +146,19 @@ public class AutoCalibration extends Activity
                 {
                     calibratorSPL = 84;
                     
-                    SharedPreferences sharepre02 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
-                    SharedPreferences.Editor editor02 = sharepre02.edit();
-                    editor02.putFloat("setCalibratorSPL", calibratorSPL);
-                    editor02.commit();
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putFloat("setCalibratorSPL", calibratorSPL);
+                    editor.commit();
                 }
                 else if(calSPL94RadioButton.getId() == checkedId)
                 {
                     calibratorSPL = 94;
                     
-                    SharedPreferences sharepre02 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
-                    SharedPreferences.Editor editor02 = sharepre02.edit();
-                    editor02.putFloat("setCalibratorSPL", calibratorSPL);
-                    editor02.commit();
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putFloat("setCalibratorSPL", calibratorSPL);
+                    editor.commit();
                 }
 
                 Toast.makeText(AutoCalibration.this, AutoCalibration.this.getResources().getString(R.string.ReadjustCalibrationSignal), Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class AutoCalibration extends Activity
                         @Override
                         public void run()
                         {
-                            AutoCalibration.this.handle.sendEmptyMessage(0x2001);
+                            AutoCalibration.this.handler.sendEmptyMessage(0x2001);
                         }
                     }, 0, 1000);
 
@@ -203,13 +203,13 @@ public class AutoCalibration extends Activity
                 {
                     micSensitiTextView.setText(MainActivity.floatformat1.format(newMicSensiti) + "dB");
                     
-                    SharedPreferences sharepre02 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
                     
-                    SharedPreferences.Editor editor02 = sharepre02.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     
-                    editor02.putString("setFactor", MainActivity.floatformat1.format(newMicSensiti));
+                    editor.putString("setFactor", MainActivity.floatformat1.format(newMicSensiti));
                     
-                    editor02.commit();
+                    editor.commit();
                     
                     MainActivity.factor = (float) Math.pow(10, (newMicSensiti + 128.3) / 20); // 存储灵敏度对应的因数
                     
@@ -336,10 +336,10 @@ public class AutoCalibration extends Activity
 
     void saveAudioTrackFactor()
     {
-        SharedPreferences sharepre01 = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
-        SharedPreferences.Editor editor01 = sharepre01.edit();
-        editor01.putFloat("setAudioTrackFactor", factor);
-        editor01.commit();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AutoCalibration.this);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putFloat("setAudioTrackFactor", factor);
+        editor.commit();
     }
 
     // 校准状态时更新数字
@@ -375,38 +375,38 @@ public class AutoCalibration extends Activity
         myAudioTrack.play();
 
         double angleStep = 1000 * 6.283185f / 48000; // 1kHz
-        double angle00 = 0.0;
-        double angle90 = 0.0;
+        double angleLeft = 0.0;
+        double angleRight = 0.0;
         
         while (isAudioTrackRunning)
         {	
             // 左声道
             for (int i = 0; i < 48000; i += 2)
             {
-                tmp[i] = (short) (factor * 10000.0f * Math.sin((float) angle00));
+                toneBuffer[i] = (short) (factor * 10000.0f * Math.sin((float) angleLeft));
                 
-                angle00 += angleStep;
+                angleLeft += angleStep;
                 
-                if (angle00 >= 6.2831852)
+                if (angleLeft >= 6.2831852)
                 {
-                    angle00 -= 6.2831852;
+                    angleLeft -= 6.2831852;
                 }
             }
 
             // 右声道，加上180°的相位差
             for (int i = 1; i < 48000; i += 2)
             {
-                tmp[i] = (short) (factor * 10000.0f * Math.sin((float) angle90 + 3.1415925f));
+                toneBuffer[i] = (short) (factor * 10000.0f * Math.sin((float) angleRight + 3.1415925f));
                 
-                angle90 += angleStep;
+                angleRight += angleStep;
                 
-                if (angle90 >= 6.2831852)
+                if (angleRight >= 6.2831852)
                 {
-                    angle90 -= 6.2831852;
+                    angleRight -= 6.2831852;
                 }
             }
 
-            myAudioTrack.write(tmp, 0, 48000);
+            myAudioTrack.write(toneBuffer, 0, 48000);
             
         }
         myAudioTrack.stop();
