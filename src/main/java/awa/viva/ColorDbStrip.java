@@ -31,20 +31,20 @@ public class ColorDbStrip extends View
     public ColorDbStrip(Context context) {
         super(context);
         // At construction screenWidth is still 0, so this gradient spans from x 50 to x -50 until
-        // getScreenWidth is called with a real width.
-        getScreenWidth(screenWidth);
+        // setScreenWidth is called with a real width.
+        setScreenWidth(screenWidth);
     }
 
     public ColorDbStrip(Context context, AttributeSet attributeSet)
     {
         super(context, attributeSet);
-        getScreenWidth(screenWidth);
+        setScreenWidth(screenWidth);
     }
 
     public ColorDbStrip(Context context, AttributeSet attributeSet, int defStyle)
     {
         super(context, attributeSet, defStyle);
-        getScreenWidth(screenWidth);
+        setScreenWidth(screenWidth);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class ColorDbStrip extends View
         return (data);
     }
 
-    public void getData(float data)
+    public void setData(float data)
     {
         this.data = data;
     }
 
-    public void getScreenWidth(int width)
+    public void setScreenWidth(int width)
     {
         this.screenWidth = width;
         shader1 = new LinearGradient(

@@ -86,7 +86,7 @@ public class MainActivity extends Activity
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
-                colorDbStrip.getScreenWidth(right - left);
+                colorDbStrip.setScreenWidth(right - left);
             }
         });
 
@@ -397,7 +397,7 @@ public class MainActivity extends Activity
                 myView.invalidate();
             else if (ShareData.graphModel == 0)
                 myView.bigValueInterfaceMaxKeep();
-            colorDbStrip.getData(a);
+            colorDbStrip.setData(a);
             colorDbStrip.invalidate();
             levelAText.setText("A " + floatformat1.format(a) + " dB");
             levelCText.setText("C " + floatformat1.format(c) + " dB");
