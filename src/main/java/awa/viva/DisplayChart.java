@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class DisplayChart extends View {
-    private float line, capture_f;
+    private float line, samplingF;
     private int XPoint = 40, YPoint = 260, XScale = 55, YScale = 40, XLength = 380, YLength = 240;
     private float[] Data = new float[65536];
     private int moveLineX = 100;
@@ -20,7 +20,7 @@ public class DisplayChart extends View {
     Paint paintWord = new Paint(), paintData = new Paint(), paintXY = new Paint(),  paintTouchLine = new Paint(), paintWeight = new Paint(), paintKeep1 = new Paint(), paintKeep2 = new Paint(), paintKeep3 = new Paint(), paintMinHistogram = new Paint(), paintMaxHistogram = new Paint(), paintBackground = new Paint();
     private String[] wordX = new String[6], wordY = new String[6];
     private float xCoordinate, yCoordinate, xSpace, ySpace;
-    float tape_width;
+    float binWidth;
     private float[] max_min = new float[3], dataSpace = new float[1024], maxMinData = new float[3];
     private float[] keepX1 = new float[24000], keepX2 = new float[24000], keepX3 = new float[24000], keepY1 = new float[24000], keepY2 = new float[24000], keepY3 = new float[24000];
     /**
@@ -169,7 +169,7 @@ public class DisplayChart extends View {
     }
 
     public void setSamplingF(float samplingF) {
-        capture_f = samplingF;
+        this.samplingF = samplingF;
     }
 
     public void setLine(float l) {
@@ -437,29 +437,29 @@ public class DisplayChart extends View {
 
     public void displayHistogram(Canvas canvas, float fstart, float fend, float ystart, float yend) {// histogram display
         int startNum = 0, visualNum = 0, xVisualAxis = XLength - 10;
-        this.tape_width = capture_f / line;
+        this.binWidth = samplingF / line;
         int turn = 1, first = 0, second = 0;
 
         // Only bins below line / 2 are considered, which is the half of the transform that holds
-        // unique frequencies. Example: capture_f 44100 and line 4096 give a bin width of about
+        // unique frequencies. Example: samplingF 44100 and line 4096 give a bin width of about
         // 10.77 Hz.
         for (int i = 0; i < line / 2; i++) {//count visible and skipped data points
-            if (tape_width * i > fstart && tape_width * i < fend)
+            if (binWidth * i > fstart && binWidth * i < fend)
                 visualNum++;
-            if (tape_width * i <= fstart)
+            if (binWidth * i <= fstart)
                 startNum++;
         }
 
         // Integer division gives whole pixels per bar. visualNum must be non-zero here, so the x
         // range has to contain at least one bin.
-        float tape = xVisualAxis / visualNum;//pixels per bar
+        float barWidth = xVisualAxis / visualNum;//pixels per bar
         // Bars from 1 to 10 pixels wide keep a 1 pixel gap. Narrower bars are drawn 1 pixel wide,
         // and wider ones are capped at 9.
-        if (tape <= 10 && tape > 1) {
-            paintData.setStrokeWidth(tape - 1);
-            paintMaxHistogram.setStrokeWidth(tape - 1);
-            paintMinHistogram.setStrokeWidth(tape - 1);
-        } else if (tape >= 0 && tape <= 1) {
+        if (barWidth <= 10 && barWidth > 1) {
+            paintData.setStrokeWidth(barWidth - 1);
+            paintMaxHistogram.setStrokeWidth(barWidth - 1);
+            paintMinHistogram.setStrokeWidth(barWidth - 1);
+        } else if (barWidth >= 0 && barWidth <= 1) {
             paintData.setStrokeWidth(1);
             paintMaxHistogram.setStrokeWidth(1);
             paintMinHistogram.setStrokeWidth(1);
@@ -507,7 +507,7 @@ public class DisplayChart extends View {
                 // This is the frequency of the bin that held the maximum in the group. dataNum -
                 // num1 is where the group starts, and maxMinData[2] is the offset of the maximum
                 // inside it.
-                float hz = tape_width * (dataNum - (num1 - maxMinData[2]));
+                float hz = binWidth * (dataNum - (num1 - maxMinData[2]));
                 if (hz > fstart && hz < fend) {
                     this.xCoordinate = XPoint + x + 1;
                     this.yCoordinate = YCoord(maxMinData[0] - ystart);
@@ -607,9 +607,9 @@ public class DisplayChart extends View {
             // The loop runs over the bins below fstart as well, so that a stays equal to the Data
             // index. The hz test then drops the bins below fstart.
             for (int a = 0; a <= (visualNum - 1 + startNum); a++) {
-                float hz = tape_width * a;
+                float hz = binWidth * a;
                 if (hz > fstart && hz < fend) {
-                    xCoordinate = XCoord(tape_width * a - fstart);
+                    xCoordinate = XCoord(binWidth * a - fstart);
                     yCoordinate = YCoord(Data[a] - ystart);
 
                     if (maxHistogramY[a] >= yCoordinate)
@@ -691,16 +691,16 @@ public class DisplayChart extends View {
      */
     void bigValueInterfaceMaxKeep() {
         int startNum = 0, visualNum = 0, xVisualAxis = XLength - 10;
-        this.tape_width = capture_f / line;
+        this.binWidth = samplingF / line;
 
         for (int i = 0; i < line / 2; i++) {//count visible and skipped data points
-            if (tape_width * i > xAxisMin && tape_width * i < xAxisMax)
+            if (binWidth * i > xAxisMin && binWidth * i < xAxisMax)
                 visualNum++;
-            if (tape_width * i <= xAxisMin)
+            if (binWidth * i <= xAxisMin)
                 startNum++;
         }
 
-        float tape = xVisualAxis / visualNum;//pixels per bar
+        float barWidth = xVisualAxis / visualNum;//pixels per bar
 
         int num1 = 0, num2 = 1, x = 0, dataNum = 0;
         float div = 0, remain = 0;
@@ -727,7 +727,7 @@ public class DisplayChart extends View {
                 }
 
                 maxMinData = getMaxMin(dataSpace, num1);
-                float hz = tape_width * (dataNum - (num1 - maxMinData[2]));
+                float hz = binWidth * (dataNum - (num1 - maxMinData[2]));
                 if (hz > xAxisMin && hz < xAxisMax) {
                     this.xCoordinate = XPoint + x + 1;
                     this.yCoordinate = YCoord(maxMinData[0] - yAxisMin);
@@ -747,9 +747,9 @@ public class DisplayChart extends View {
 
         if (visualNum < xVisualAxis) {//normal data
             for (int a = 0; a <= (visualNum - 1 + startNum); a++) {
-                float hz = tape_width * a;
+                float hz = binWidth * a;
                 if (hz > xAxisMin && hz < xAxisMax) {
-                    xCoordinate = XCoord(tape_width * a - xAxisMin);
+                    xCoordinate = XCoord(binWidth * a - xAxisMin);
                     yCoordinate = YCoord(Data[a] - yAxisMin);
 
                     if (maxHistogramY[a] >= yCoordinate)
@@ -820,10 +820,9 @@ public class DisplayChart extends View {
         int count =  31 - minusInf;
         // Labels go on the first bar, near the quarter points and on the last bar. Example: with
         // count 31 the labelled indexes are 0, 7, 14, 21 and 30.
-        int countHalf = count / 4;
-        int countHalfDp = countHalf * 2;
-        int countdp = count / 4;
-        int countTriple = countdp * 3;
+        int countQuarter = count / 4;
+        int countHalf = countQuarter * 2;
+        int countThreeQuarters = countQuarter * 3;
         this.XScale = (this.XLength - 10) / 5;
         this.YScale = (this.YLength - 10) / 5;
         this.ySpace = (yAxisMax - yAxisMin) / 5;
@@ -869,15 +868,15 @@ public class DisplayChart extends View {
                 if (i == 0) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct3WordX[0], XPoint - 20, YPoint + 25, paintWord);
+                } else if (i == countQuarter) {
+                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
+                    canvas.drawText(Oct3WordX[countQuarter], xCoordinate - 20, YPoint + 25, paintWord);
                 } else if (i == countHalf) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct3WordX[countHalf], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countHalfDp) {
+                } else if (i == countThreeQuarters) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct3WordX[countHalfDp], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countTriple) {
-                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct3WordX[countTriple], xCoordinate - 20, YPoint + 25, paintWord);
+                    canvas.drawText(Oct3WordX[countThreeQuarters], xCoordinate - 20, YPoint + 25, paintWord);
                 }
 
             if (i == count - 1) {
@@ -966,10 +965,9 @@ public class DisplayChart extends View {
                 minusInf++;
 
         int count =  11 - minusInf;
-        int countHalf = count / 4;
-        int countHalfDp = countHalf * 2;
-        int countdp = count / 4;
-        int countTriple = countdp * 3;
+        int countQuarter = count / 4;
+        int countHalf = countQuarter * 2;
+        int countThreeQuarters = countQuarter * 3;
         this.XScale = (this.XLength - 10) / 5;
         this.YScale = (this.YLength - 10) / 5;
         this.ySpace = (yAxisMax - yAxisMin) / 5;
@@ -1012,15 +1010,15 @@ public class DisplayChart extends View {
                 if (i == 0) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct1WordX[0], XPoint - 20, YPoint + 25, paintWord);
+                } else if (i == countQuarter) {
+                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
+                    canvas.drawText(Oct1WordX[countQuarter], xCoordinate - 20, YPoint + 25, paintWord);
                 } else if (i == countHalf) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct1WordX[countHalf], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countHalfDp) {
+                } else if (i == countThreeQuarters) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct1WordX[countHalfDp], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countTriple) {
-                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct1WordX[countTriple], xCoordinate - 20, YPoint + 25, paintWord);
+                    canvas.drawText(Oct1WordX[countThreeQuarters], xCoordinate - 20, YPoint + 25, paintWord);
                 }
 
             if (i == count - 1) {
@@ -1107,10 +1105,9 @@ public class DisplayChart extends View {
                 minusInf++;
 
         int count =  61 - minusInf;
-        int countHalf = count / 4;
-        int countHalfDp = countHalf * 2;
-        int countdp = count / 4;
-        int countTriple = countdp * 3;
+        int countQuarter = count / 4;
+        int countHalf = countQuarter * 2;
+        int countThreeQuarters = countQuarter * 3;
         this.XScale = (this.XLength - 10) / 5;
         this.YScale = (this.YLength - 10) / 5;
         this.ySpace = (yAxisMax - yAxisMin) / 5;
@@ -1152,15 +1149,15 @@ public class DisplayChart extends View {
                 if (i == 0) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct6WordX[0], XPoint - 20, YPoint + 25, paintWord);
+                } else if (i == countQuarter) {
+                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
+                    canvas.drawText(Oct6WordX[countQuarter], xCoordinate - 20, YPoint + 25, paintWord);
                 } else if (i == countHalf) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct6WordX[countHalf], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countHalfDp) {
+                } else if (i == countThreeQuarters) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct6WordX[countHalfDp], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countTriple) {
-                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct6WordX[countTriple], xCoordinate - 20, YPoint + 25, paintWord);
+                    canvas.drawText(Oct6WordX[countThreeQuarters], xCoordinate - 20, YPoint + 25, paintWord);
                 }
 
             if (i == count - 1) {
@@ -1247,10 +1244,9 @@ public class DisplayChart extends View {
                 minusInf++;
 
         int count =  121 - minusInf;
-        int countHalf = count / 4;
-        int countHalfDp = countHalf * 2;
-        int countdp = count / 4;
-        int countTriple = countdp * 3;
+        int countQuarter = count / 4;
+        int countHalf = countQuarter * 2;
+        int countThreeQuarters = countQuarter * 3;
         this.XScale = (this.XLength - 10) / 5;
         this.YScale = (this.YLength - 10) / 5;
         this.ySpace = (yAxisMax - yAxisMin) / 5;
@@ -1293,15 +1289,15 @@ public class DisplayChart extends View {
                 if (i == 0) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct12WordX[0], XPoint - 20, YPoint + 25, paintWord);
+                } else if (i == countQuarter) {
+                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
+                    canvas.drawText(Oct12WordX[countQuarter], xCoordinate - 20, YPoint + 25, paintWord);
                 } else if (i == countHalf) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
                     canvas.drawText(Oct12WordX[countHalf], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countHalfDp) {
+                } else if (i == countThreeQuarters) {
                     canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct12WordX[countHalfDp], xCoordinate - 20, YPoint + 25, paintWord);
-                } else if (i == countTriple) {
-                    canvas.drawLine(xCoordinate, YPoint, xCoordinate, YPoint + 5, paintXY);
-                    canvas.drawText(Oct12WordX[countTriple], xCoordinate - 20, YPoint + 25, paintWord);
+                    canvas.drawText(Oct12WordX[countThreeQuarters], xCoordinate - 20, YPoint + 25, paintWord);
                 }
 
             if (i == count - 1) {
