@@ -14,10 +14,10 @@ public class FFTToOCT
 	private float[] Oct3XCoordinate = {20.0f, 25.0f, 31.5f, 40f, 50f, 63f, 80f, 100f, 125f, 160f, 200f, 250f, 315f, 400f, 500f, 630f, 800f, 1000f, 1250f, 1600f, 2000f, 2500f, 3150f, 4000f, 5000f, 6300f, 8000f, 10000f, 12500f, 16000f, 20000f};
 
 	// 傅里叶变换转三分之一倍频程
-	public void oct1_3(float[] Oct3dB11, float fs, float[] Oct3dB12, float[]Oct3dBA, float[] Oct3dBC, int datalength, int filternum, char weightNum)
+	public void oct1_3(float[] linePower, float fs, float[] bands, float[]Oct3dBA, float[] Oct3dBC, int datalength, int filternum, char weightType)
 	{
-		// Oct3dB11 is read as per-line power indexed by line number, and Oct3dB12 receives 31 band
-		// levels. Only the weighted array matching weightNum ('a' or 'c') is filled; the other is
+		// linePower is read as per-line power indexed by line number, and bands receives 31 band
+		// levels. Only the weighted array matching weightType ('a' or 'c') is filled; the other is
 		// left untouched.
 		float[] F = new float[31];
 		// Any filternum other than 1 to 6 leaves the divisor at 1, so the band sums pass through
@@ -52,7 +52,7 @@ public class FFTToOCT
 			// 20.16 kHz. Clearing the output here is required because bands are accumulated with
 			// +=.
 			F[i] = (float) (1000 * Math.pow(2.0, (float) (i - 17) / 3));//求3/1倍频带的中心频率
-			Oct3dB12[i] = 0;
+			bands[i] = 0;
 		}
 
 		float df, ff;
@@ -92,11 +92,11 @@ public class FFTToOCT
 					{
 						df2 = f_highLim - ff + df;
 						float df_proportion = df2 / (df * 2);
-						df2 = df_proportion * Oct3dB11[i];//取相应部分的能量
-						Oct3dB12[j] += df2;//能量叠加
+						df2 = df_proportion * linePower[i];//取相应部分的能量
+						bands[j] += df2;//能量叠加
 						// The top band has no band above it: the rest is dropped, as below the lowest.
 						if (j < 30)
-							Oct3dB12[j + 1] = Oct3dB12[j+1] + Oct3dB11[i] - df2;
+							bands[j + 1] = bands[j+1] + linePower[i] - df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 
@@ -109,12 +109,12 @@ public class FFTToOCT
 							// below is dropped.
 							df1 = df2 - f_lowLim;
 							float df_proportion = df1 / (df * 2);
-							df2 = df_proportion * Oct3dB11[i];
-							Oct3dB12[j] += df2;
+							df2 = df_proportion * linePower[i];
+							bands[j] += df2;
 						}
 						else //谱线完全落在频带内
 						{ 
-							Oct3dB12[j] += Oct3dB11[i];
+							bands[j] += linePower[i];
 						}
 					}
 					// Each line lands in the first band not skipped, or in it and the next. A line
@@ -128,32 +128,32 @@ public class FFTToOCT
 		for (int i = 0; i < 31; i++)
 		{
 			// Dividing first means the weighted and unweighted levels share the same scaling.
-			Oct3dB12[i] = Oct3dB12[i] / q;
+			bands[i] = bands[i] / q;
 
-			if (weightNum == 'a')
+			if (weightType == 'a')
 			{
 				// The weight multiplies the power and is looked up by the centre frequency from
 				// ShareData's table, not by the F values computed above.
 				OctA = (float) weight.weight(ShareData.Oct3XCoordinate[i], 'a');
-				Oct3dBA[i] = OctA * Oct3dB12[i];
+				Oct3dBA[i] = OctA * bands[i];
 				Oct3dBA[i] = (float) (20 * Math.log10(Math.sqrt(Oct3dBA[i]) / 2e-5));
 			}
 
-			else if (weightNum == 'c')
+			else if (weightType == 'c')
 			{
 				OctC = (float) weight.weight(ShareData.Oct3XCoordinate[i], 'c');
-				Oct3dBC[i] = OctC * Oct3dB12[i];
+				Oct3dBC[i] = OctC * bands[i];
 				Oct3dBC[i] = (float) (20 * Math.log10(Math.sqrt(Oct3dBC[i]) / 2e-5));
 			}
 
 			// The square root turns the summed power into an amplitude before taking dB relative
 			// to 2e-5. An empty band gives log10(0), which is negative infinity.
-			Oct3dB12[i] = (float) (20 * Math.log10(Math.sqrt(Oct3dB12[i]) / 2e-5));
+			bands[i] = (float) (20 * Math.log10(Math.sqrt(bands[i]) / 2e-5));
 		}
 	}
 
 	// 傅里叶变换转全倍频程
-	public void oct1_1(float[] OctdB11, float fs, float[] OctdB12, float[] OctdBA, float[] OctdBC, long datalength, int filternum, char weightNum)
+	public void oct1_1(float[] linePower, float fs, float[] bands, float[] OctdBA, float[] OctdBC, long datalength, int filternum, char weightType)
 	{
 		// Uses the same algorithm as oct1_3 with 11 full-octave bands. Here datalength is a long,
 		// used only in divisions and in the 40% line limit.
@@ -187,7 +187,7 @@ public class FFTToOCT
 			// Centres are 1000·2^(i−6): 15.625 Hz at i=0, 1000 Hz at i=6 and 16 kHz at i=10. Edges
 			// sit at the centre times 2^(∓1/2).
 			F[i] = (float) (1000 * Math.pow(2, i - 6));
-			OctdB12[i] = 0;
+			bands[i] = 0;
 		}
 
 		float dfOct1, ff;
@@ -220,10 +220,10 @@ public class FFTToOCT
 							// lower end)/(2·dfOct1) stays in band j.
 							dOktf2 = f_highLim - ff + dfOct1;
 							float dOctp = dOktf2 / (dfOct1 * 2);
-							dOktf2 = dOctp * OctdB11[i];
-							OctdB12[j] += dOktf2;
+							dOktf2 = dOctp * linePower[i];
+							bands[j] += dOktf2;
 							if (j < 10)
-								OctdB12[j + 1] = OctdB12[j+1] + OctdB11[i] - dOktf2;
+								bands[j + 1] = bands[j+1] + linePower[i] - dOktf2;
 						}
 
 						else if (dOktf2 > f_lowLim)
@@ -232,12 +232,12 @@ public class FFTToOCT
 							{
 								dOktf2 = dOktf2 - f_lowLim;
 								float dOctp = dOktf2 / (dfOct1 * 2);
-								dOktf2 = dOctp * OctdB11[i];
-								OctdB12[j] += dOktf2;
+								dOktf2 = dOctp * linePower[i];
+								bands[j] += dOktf2;
 							}
 							else
 							{
-								OctdB12[j] += OctdB11[i];
+								bands[j] += linePower[i];
 							}
 
 						}
@@ -250,27 +250,27 @@ public class FFTToOCT
 		float OctA, OctC;
 		for (int i = 0; i < 11; i++)
 		{
-			OctdB12[i] = OctdB12[i] / q;
+			bands[i] = bands[i] / q;
 
-			if (weightNum == 'a')
+			if (weightType == 'a')
 			{
 				OctA = (float) weight.weight(ShareData.Oct1XCoordinate[i], 'a');
-				OctdBA[i] = OctA * OctdB12[i];
+				OctdBA[i] = OctA * bands[i];
 				OctdBA[i] = (float) (20 * Math.log10(Math.sqrt(OctdBA[i]) / 2e-5));
 			}
-			else if (weightNum == 'c')
+			else if (weightType == 'c')
 			{
 				OctC = (float) weight.weight(ShareData.Oct1XCoordinate[i], 'c');
-				OctdBC[i] = OctC * OctdB12[i];
+				OctdBC[i] = OctC * bands[i];
 				OctdBC[i] = (float) (20 * Math.log10(Math.sqrt(OctdBC[i]) / 2e-5));
 			}
 
-			OctdB12[i] = (float) (20 * Math.log10(Math.sqrt(OctdB12[i]) / 2e-5));
+			bands[i] = (float) (20 * Math.log10(Math.sqrt(bands[i]) / 2e-5));
 		}
 	}
 
 	// 傅里叶变换转六分之一倍频程
-	public void oct1_6(float[] Oct6dB11, float fs, float[] Oct6dB12, float[]Oct6dBA, float[] Oct6dBC, long datalength, int filternum, char weightNum)
+	public void oct1_6(float[] linePower, float fs, float[] bands, float[]Oct6dBA, float[] Oct6dBC, long datalength, int filternum, char weightType)
 	{
 		// Uses the same algorithm with 61 sixth-octave bands, with edges at the centre times
 		// 2^(∓1/12).
@@ -305,7 +305,7 @@ public class FFTToOCT
 			// 1000 Hz is a band edge rather than a centre. i=0 is about 18.6 Hz and i=60 about
 			// 19.03 kHz.
 			F[i] = (float) (1000 * Math.pow(2.0, (float) ((i - 35) * 2 + 1) / 12));//求6/1倍频带的中心频率
-			Oct6dB12[i] = 0;
+			bands[i] = 0;
 		}
 
 		float df, ff;
@@ -333,10 +333,10 @@ public class FFTToOCT
 					{
 						df2 = f_highLim - ff + df;
 						float df_proportion = df2 / (df * 2);
-						df2 = df_proportion * Oct6dB11[i];//取相应部分的能量
-						Oct6dB12[j] += df2;//能量叠加
+						df2 = df_proportion * linePower[i];//取相应部分的能量
+						bands[j] += df2;//能量叠加
 						if (j < 60)
-							Oct6dB12[j + 1] = Oct6dB12[j+1] + Oct6dB11[i] - df2;
+							bands[j + 1] = bands[j+1] + linePower[i] - df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 
@@ -345,12 +345,12 @@ public class FFTToOCT
 						{
 							df1 = df2 - f_lowLim;
 							float df_proportion = df1 / (df * 2);
-							df2 = df_proportion * Oct6dB11[i];
-							Oct6dB12[j] += df2;
+							df2 = df_proportion * linePower[i];
+							bands[j] += df2;
 						}
 						else //谱线完全落在频带内
 						{ 
-							Oct6dB12[j] += Oct6dB11[i];
+							bands[j] += linePower[i];
 						}
 					}
 					break;
@@ -361,28 +361,28 @@ public class FFTToOCT
 		float Oct6A, Oct6C;
 		for (int i = 0; i < 61; i++)
 		{
-			Oct6dB12[i] = Oct6dB12[i] / q;
+			bands[i] = bands[i] / q;
 
-			if (weightNum == 'a')
+			if (weightType == 'a')
 			{
 				Oct6A = (float) weight.weight(ShareData.Oct6XCoordinate[i], 'a');
-				Oct6dBA[i] = Oct6A * Oct6dB12[i];
+				Oct6dBA[i] = Oct6A * bands[i];
 				Oct6dBA[i] = (float) (20 * Math.log10(Math.sqrt(Oct6dBA[i]) / 2e-5));
 			}
 
-			else if (weightNum == 'c')
+			else if (weightType == 'c')
 			{
 				Oct6C = (float) weight.weight(ShareData.Oct6XCoordinate[i], 'c');
-				Oct6dBC[i] = Oct6C * Oct6dB12[i];
+				Oct6dBC[i] = Oct6C * bands[i];
 				Oct6dBC[i] = (float) (20 * Math.log10(Math.sqrt(Oct6dBC[i]) / 2e-5));
 			}
 
-			Oct6dB12[i] = (float) (20 * Math.log10(Math.sqrt(Oct6dB12[i]) / 2e-5));
+			bands[i] = (float) (20 * Math.log10(Math.sqrt(bands[i]) / 2e-5));
 		}
 	}
 	
 	// 傅里叶变换转十二分之一倍频程
-	public void oct1_12(float[] Oct12dB11, float fs, float[] Oct12dB12, float[]Oct12dBA, float[] Oct12dBC, long datalength, int filternum, char weightNum)
+	public void oct1_12(float[] linePower, float fs, float[] bands, float[]Oct12dBA, float[] Oct12dBC, long datalength, int filternum, char weightType)
 	{
 		// Uses the same algorithm with 121 twelfth-octave bands, with edges at the centre times
 		// 2^(∓1/24).
@@ -417,7 +417,7 @@ public class FFTToOCT
 			// so 1000 Hz is the edge between bands 67 and 68. i=0 is about 20.3 Hz and i=120 about
 			// 20.75 kHz.
 			F[i] = (float) (1000 * Math.pow(2.0, (float) ((i - 68) * 2 + 1) / 24));//求12/1倍频带的中心频率
-			Oct12dB12[i] = 0;
+			bands[i] = 0;
 		}
 
 		float df, ff;
@@ -445,10 +445,10 @@ public class FFTToOCT
 					{
 						df2 = f_highLim - ff + df;
 						float df_proportion = df2 / (df * 2);
-						df2 = df_proportion * Oct12dB11[i];//取相应部分的能量
-						Oct12dB12[j] += df2;//能量叠加
+						df2 = df_proportion * linePower[i];//取相应部分的能量
+						bands[j] += df2;//能量叠加
 						if (j < 120)
-							Oct12dB12[j + 1] = Oct12dB12[j+1] + Oct12dB11[i]-df2;
+							bands[j + 1] = bands[j+1] + linePower[i]-df2;
 					}
 					else if (df2 > f_lowLim)//频率交叉在某中心频带内，则计算中心频带对应的能量
 					{ 
@@ -457,12 +457,12 @@ public class FFTToOCT
 						{
 							df1 = df2 - f_lowLim;
 							float df_proportion = df1 / (df * 2);
-							df2 = df_proportion * Oct12dB11[i];
-							Oct12dB12[j] += df2;
+							df2 = df_proportion * linePower[i];
+							bands[j] += df2;
 						}
 						else //谱线完全落在频带内
 						{ 
-							Oct12dB12[j] += Oct12dB11[i];
+							bands[j] += linePower[i];
 						}
 					}
 					break;
@@ -474,23 +474,23 @@ public class FFTToOCT
 		float Oct12A, Oct12C;
 		for (int i = 0; i < 121; i++)
 		{
-			Oct12dB12[i] = Oct12dB12[i] / q;
+			bands[i] = bands[i] / q;
 
-			if (weightNum == 'a')
+			if (weightType == 'a')
 			{
 				Oct12A = (float) weight.weight(ShareData.Oct12XCoordinate[i], 'a');
-				Oct12dBA[i] = Oct12A * Oct12dB12[i];
+				Oct12dBA[i] = Oct12A * bands[i];
 				Oct12dBA[i] = (float) (20 * Math.log10(Math.sqrt(Oct12dBA[i]) / 2e-5));
 			}
 
-			else if (weightNum == 'c')
+			else if (weightType == 'c')
 			{
 				Oct12C = (float) weight.weight(ShareData.Oct12XCoordinate[i], 'c');
-				Oct12dBC[i] = Oct12C * Oct12dB12[i];
+				Oct12dBC[i] = Oct12C * bands[i];
 				Oct12dBC[i] = (float) (20 * Math.log10(Math.sqrt(Oct12dBC[i]) / 2e-5));
 			}
 
-			Oct12dB12[i] = (float) (20 * Math.log10(Math.sqrt(Oct12dB12[i]) / 2e-5));
+			bands[i] = (float) (20 * Math.log10(Math.sqrt(bands[i]) / 2e-5));
 		}
 	}
 }
